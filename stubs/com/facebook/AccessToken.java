@@ -1,0 +1,34 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook access token: the user id and token a successful login was answered
+ * with. The current one is set by that login and cleared by LoginManager.logOut().
+ */
+public class AccessToken {
+
+    private static AccessToken current;
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
