@@ -173,8 +173,14 @@ public class SdkHelper {
 	}
 
 	public static void ZCInit(String gameData) {
-
-		
+		// gameData is {"appId": "...", "appKey": "..."}, read with optString like the other bridge
+		// methods.
+		try {
+			JSONObject json = new JSONObject(gameData);
+			ZCGameSDK.getInstance().init(mActivity, json.optString("appId"), json.optString("appKey"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void createRoleCallback(String extendString) {
