@@ -1,0 +1,94 @@
+package com.quamevo.zcsdk.ping;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * Measures how fast a server answers: each try times a TCP connect to the address. The address is
+ * what the SDK later uses as its https host, "host" or "host:port" (port 443 when none is given).
+ * A try that does not connect counts as the whole timeout. doPing runs on the calling thread.
+ */
+public class Ping {
+	private static final int HTTPS_PORT = 443;
+
+	private final InetAddress address;
+	private final int port;
+	private int timeOutMillis = 1000;
+	private int times = 1;
+
+	private Ping(InetAddress address, int port) {
+		this.address = address;
+		this.port = port;
+	}
+
+	public interface PingListener {
+		void onResult(PingResult pingResult);
+
+		void onFinished(float avgTime);
+	}
+
+	/**
+	 * Resolves the host now, so an unknown host throws here.
+	 */
+	public static Ping onAddress(String address) throws UnknownHostException {
+		String host = address;
+		int port = HTTPS_PORT;
+		int colon = address.lastIndexOf(':');
+		if (colon > 0 && colon == address.indexOf(':')) {
+			host = address.substring(0, colon);
+			try {
+				port = Integer.parseInt(address.substring(colon + 1));
+			} catch (NumberFormatException e) {
+				throw new UnknownHostException(address);
+			}
+		}
+		return new Ping(InetAddress.getByName(host), port);
+	}
+
+	public Ping setTimeOutMillis(int timeOutMillis) {
+		this.timeOutMillis = timeOutMillis;
+		return this;
+	}
+
+	public Ping setTimes(int times) {
+		this.times = times;
+		return this;
+	}
+
+	/**
+	 * Makes the tries one after another, reports each through onResult, then the average time of
+	 * all tries in milliseconds through onFinished.
+	 */
+	public void doPing(PingListener listener) {
+		float total = 0;
+		for (int i = 0; i < times; i++) {
+			PingResult result = tryOnce();
+			total += result.getTimeTaken();
+			listener.onResult(result);
+		}
+		listener.onFinished(total / times);
+	}
+
+	private PingResult tryOnce() {
+		long start = System.nanoTime();
+		boolean reachable;
+		Socket socket = new Socket();
+		try {
+			socket.connect(new InetSocketAddress(address, port), timeOutMillis);
+			reachable = true;
+		} catch (IOException e) {
+			reachable = false;
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// nothing left to release
+			}
+		}
+		float timeTaken = reachable ? (System.nanoTime() - start) / 1000000f : timeOutMillis;
+		return new PingResult(address, reachable, timeTaken);
+	}
+}
