@@ -1,6 +1,7 @@
 package com.dortano.cocos.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -10,6 +11,8 @@ import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.dortano.cocos.jni.ZCJniHelper;
 import com.dortano.cocos.object.GameInfo;
+import com.dortano.cocos.sdk.SdkHelper;
+import com.quamevo.zcsdk.core.ZCGameSDK;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -65,6 +68,7 @@ public class AppBaseActivity extends Cocos2dxActivity
         // Until this runs, every ZCJniHelper method fails on a null activity, so native calls must
         // not arrive before onCreate.
         ZCJniHelper.setContext(this);
+        SdkHelper.setContext(this);
 	}
 
 	@Override
@@ -74,6 +78,7 @@ public class AppBaseActivity extends Cocos2dxActivity
 		// This call is paired with UMGameAgent.onPause so each foreground period counts as one
 		// session.
 		UMGameAgent.onResume(this);
+		ZCGameSDK.getInstance().onResume(this);
 	}
 
 	@Override
@@ -81,11 +86,27 @@ public class AppBaseActivity extends Cocos2dxActivity
 	{
 		super.onPause();
 		UMGameAgent.onPause(this);
+		ZCGameSDK.getInstance().onPause(this);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		ZCGameSDK.getInstance().onDestory(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		ZCGameSDK.getInstance().onActivityResult(this, requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		ZCGameSDK.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }
