@@ -151,6 +151,7 @@ public final class PlatformServer {
     private final Map<String, Map<String, Map<String, String>>> roles = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> usedPurchases = new HashSet<>();
+    private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
     private int nextUid = 100001, nextOrder = 1;
     private volatile boolean checkSig = true;
     private HttpsServer server;
@@ -224,6 +225,12 @@ public final class PlatformServer {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> r : roles.getOrDefault(uid, Map.of()).values()) out.add(new TreeMap<>(r));
         return out;
+    }
+
+    /** The parameters of the last accepted POST to a path (token URL-decoded), or null. */
+    public synchronized Map<String, String> getLastRequest(String path) {
+        Map<String, String> p = lastRequests.get(path);
+        return p == null ? null : new TreeMap<>(p);
     }
 
     /** The private half of the Google Play key pair; sign purchaseData with SHA1withRSA. */
@@ -305,6 +312,7 @@ public final class PlatformServer {
             if (!want.equalsIgnoreCase(r.get("sig"))) return reply(10003, "Signature check failed");
         }
         if (r.p.containsKey("token")) r.p.put("token", URLDecoder.decode(r.get("token"), StandardCharsets.UTF_8));
+        lastRequests.put(path, r.p);
         try {
             return dispatch(r);
         } catch (RuntimeException e) {
