@@ -19,7 +19,8 @@ public class PayTask {
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        Log.i("PayTask", "unpaid order from " + activity.getPackageName() + ": " + orderInfo);
+        Log.i("PayTask", "unpaid order from " + activity.getPackageName() + " on thread "
+                + Thread.currentThread().getName() + ": " + orderInfo);
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", "6001");
         result.put("memo", "no payment service: unpaid");

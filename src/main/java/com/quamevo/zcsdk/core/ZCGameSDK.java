@@ -810,7 +810,7 @@ public class ZCGameSDK {
                 // marked "0".
                 PayOrderDao payOrderDao = new PayOrderDao(activity, "pay_order.db", 2);
                 payOrderDao.add(purchase.getOriginalJson(), purchase.getSignature(),
-                        productName, productPrice, productCurrency, orderId, "0", OtherUtils.getTimeStringFormat(), SKU_VC, SDKApi.getUserInfo().getUid());
+                        productName, productPrice, productCurrency, purchase.getDeveloperPayload(), "0", OtherUtils.getTimeStringFormat(), SKU_VC, SDKApi.getUserInfo().getUid());
 
                 // The fourth argument is "0" on the first verification attempt. Both retry buttons
                 // pass "1".
