@@ -164,7 +164,7 @@ public class SDKApi {
 		// Fetches a list of backup hosts, pings them and stores the chosen one as the ping URL.
 		// Download and read errors are only logged. With no network the file is saved but nothing
 		// is pinged.
-		String downloadUrl = "https://ucdn.pt.example/ipselect/DR_IP";
+		String downloadUrl = Config.getInstance().getBackupPlanUrl();
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
 		httpUtils.download(downloadUrl, context.getFilesDir().getAbsolutePath() + "/text/" + "backupPlan.txt",

@@ -235,6 +235,15 @@ public class Config {
 
 	private String pingUrl;
 
+	private String backupPlanUrl = "https://ucdn.pt.example/ipselect/DR_IP";
+
+	public String getBackupPlanUrl() {
+		return backupPlanUrl;
+	}
+
+	public void setBackupPlanUrl(String backupPlanUrl) {
+		this.backupPlanUrl = backupPlanUrl;
+	}
 
 	public void setPingUrl(String pingUrl) {
 		this.pingUrl = pingUrl;
