@@ -7,13 +7,11 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 /**
- * Measures how fast a server answers: each try times a TCP connect to the address. The address is
- * what the SDK later uses as its https host, "host" or "host:port" (port 443 when none is given).
- * A try that does not connect counts as the whole timeout. doPing runs on the calling thread.
+ * Measures how fast a server answers. The address is what the SDK later uses as its https host:
+ * a bare "host" is pinged (an echo request), "host:port" is timed by a TCP connect to that port.
+ * A try that gets no answer counts as the whole timeout. doPing runs on the calling thread.
  */
 public class Ping {
-	private static final int HTTPS_PORT = 443;
-
 	private final InetAddress address;
 	private final int port;
 	private int timeOutMillis = 1000;
@@ -35,7 +33,7 @@ public class Ping {
 	 */
 	public static Ping onAddress(String address) throws UnknownHostException {
 		String host = address;
-		int port = HTTPS_PORT;
+		int port = -1;
 		int colon = address.lastIndexOf(':');
 		if (colon > 0 && colon == address.indexOf(':')) {
 			host = address.substring(0, colon);
@@ -75,18 +73,15 @@ public class Ping {
 	private PingResult tryOnce() {
 		long start = System.nanoTime();
 		boolean reachable;
-		Socket socket = new Socket();
-		try {
-			socket.connect(new InetSocketAddress(address, port), timeOutMillis);
-			reachable = true;
+		try (Socket socket = new Socket()) {
+			if (port < 0) {
+				reachable = address.isReachable(timeOutMillis);
+			} else {
+				socket.connect(new InetSocketAddress(address, port), timeOutMillis);
+				reachable = true;
+			}
 		} catch (IOException e) {
 			reachable = false;
-		} finally {
-			try {
-				socket.close();
-			} catch (IOException e) {
-				// nothing left to release
-			}
 		}
 		float timeTaken = reachable ? (System.nanoTime() - start) / 1000000f : timeOutMillis;
 		return new PingResult(address, reachable, timeTaken);

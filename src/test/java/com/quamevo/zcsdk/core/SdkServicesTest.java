@@ -444,9 +444,13 @@ public class SdkServicesTest extends SdkTestBase {
         ZGameResponse<String> response = new ZGameResponse<String>() {
             public void onResponse(int status, String msg, String data) { answer.set(status + " " + data); }
         };
-        sdk.selectBestHostAddress(activity, local + ",localhost:" + server.getPort(), response);
+        sdk.selectBestHostAddress(activity, "127.0.0.1,localhost", response);
         waitUntil(() -> answer.get() != null);
-        assertTrue(answer.get(), Arrays.asList("0 " + local, "0 localhost:" + server.getPort()).contains(answer.get()));
+        assertTrue(answer.get(), Arrays.asList("0 127.0.0.1", "0 localhost").contains(answer.get()));
+        answer.set(null);
+        sdk.selectBestHostAddress(activity, local, response);
+        waitUntil(() -> answer.get() != null);
+        assertEquals("0 " + local, answer.get());
         answer.set(null);
         sdk.selectBestHostAddress(activity, "127.0.0.1:1", response);
         waitUntil(() -> answer.get() != null);
