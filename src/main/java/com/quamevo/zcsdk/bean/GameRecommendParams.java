@@ -56,10 +56,6 @@ public class GameRecommendParams {
 		this.jumpUrl = jumpUrl;
 	}
 
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
 	}
