@@ -2,7 +2,7 @@
  * A stand-in for the SDK's platform server, for local runs and tests.
  *
  * It is not the real service. It is a small HTTPS server on 127.0.0.1 that answers the paths of
- * /work/shared/PROTOCOL.md from state kept in memory (accounts, guests, sessions, verify codes,
+ * ../shared/PROTOCOL.md from state kept in memory (accounts, guests, sessions, verify codes,
  * Google/Facebook bindings, role data, orders). It decodes the SDK's request bodies, checks their
  * sig with the app key it was given, and serves the pages, picture and script whose URLs it hands
  * out. Its certificate is self-signed, made at start with the JDK's keytool (SAN=ip:127.0.0.1).

@@ -177,6 +177,10 @@ public class PaymentTest extends SdkTestBase {
         login();
         SdkHelper.pay("{\"itemId\":\"1\",\"itemPrice\":\"6\",\"orderId\":\"g-2\"}", OK, FAIL);
         assertEquals("Lack of necessary parameters", luaGot(FAIL).getString("status"));
+        SdkHelper.ZCLogout();
+        waitUntil(() -> !SDKApi.getIsActive(activity));
+        pay("1", "6", "g-3");
+        assertEquals("has not logged in", luaGot(FAIL).getString("status"));
     }
 
     @Test

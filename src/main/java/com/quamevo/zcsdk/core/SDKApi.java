@@ -384,8 +384,6 @@ public class SDKApi {
 
 	static void pay(final Activity context, ZCGamePayInfo zcPayInfo) {
 		LogUtils.e("ZGame", "The payment interface was called");
-		final String session = mUserInfo.getSession();
-		final String authkey = mUserInfo.getAuthkey();
 		final String appGoodsId = zcPayInfo.getAppGoodsId();
 		final String appGoodsName = zcPayInfo.getAppGoodsName();
 		final String appGoodsPrice = zcPayInfo.getAppGoodsPrice();
@@ -404,6 +402,8 @@ public class SDKApi {
 				+ ",chooseKey: " + chooseKey);
 
 		if (getIsActive(context)) {
+			final String session = mUserInfo.getSession();
+			final String authkey = mUserInfo.getAuthkey();
 			// Only these five fields are required; currency and appData may be empty.
 			if (TextUtils.isEmpty(appGoodsId) || TextUtils.isEmpty(appGoodsName)
 					|| TextUtils.isEmpty(appGoodsPrice) || TextUtils.isEmpty(appOrderId)
@@ -947,8 +947,6 @@ public class SDKApi {
 	// 调用微信支付接口
 	static void wechatpay(final Activity context, ZCGamePayInfo zcPayInfo) {
 		LogUtils.e("ZGame", "The wechat payment interface was called");
-		final String session = mUserInfo.getSession();
-		final String authkey = mUserInfo.getAuthkey();
 		final String appGoodsId = zcPayInfo.getAppGoodsId();
 		final String appGoodsName = zcPayInfo.getAppGoodsName();
 		final String appGoodsPrice = zcPayInfo.getAppGoodsPrice();
@@ -977,6 +975,8 @@ public class SDKApi {
 					.payFailure("has not logged in", appData);
 			return;
 		}else{
+			final String session = mUserInfo.getSession();
+			final String authkey = mUserInfo.getAuthkey();
 			if (TextUtils.isEmpty(appGoodsId) || TextUtils.isEmpty(appGoodsName)
 					|| TextUtils.isEmpty(appGoodsPrice) || TextUtils.isEmpty(appOrderId)
 					|| TextUtils.isEmpty(appCallback) || TextUtils.isEmpty(wechatAppId) || TextUtils.isEmpty(mchId)) {
@@ -1040,8 +1040,6 @@ public class SDKApi {
 	static void payByWap(final Activity context, ZCGamePayInfo zcPayInfo) {
 		LogUtils.e("ZGame", "The payment interface was called");
 		String url = Config.getInstance().getUrl() + "pay/entry";
-		final String session = mUserInfo.getSession();
-		final String authkey = mUserInfo.getAuthkey();
 		final String appGoodsId = zcPayInfo.getAppGoodsId();
 		final String appGoodsName = zcPayInfo.getAppGoodsName();
 		final String appGoodsPrice = zcPayInfo.getAppGoodsPrice();
@@ -1056,6 +1054,8 @@ public class SDKApi {
 				+ appGoodsCurrency + ", appData: " + appData);
 
 		if (getIsActive(context)) {
+			final String session = mUserInfo.getSession();
+			final String authkey = mUserInfo.getAuthkey();
 			// wechatAppId is required although it is not sent to the server. It is forwarded to
 			// the web view together with appData and the order url.
 			if (TextUtils.isEmpty(appGoodsId) || TextUtils.isEmpty(appGoodsName)
@@ -1173,8 +1173,6 @@ public class SDKApi {
 	// 调用支付宝支付接口
 	public static void alipay(Activity context, ZCGamePayInfo zcPayInfo) {
 		LogUtils.e("ZGame", "The wechat payment interface was called");
-		final String session = mUserInfo.getSession();
-		final String authkey = mUserInfo.getAuthkey();
 		final String appGoodsId = zcPayInfo.getAppGoodsId();
 		final String appGoodsName = zcPayInfo.getAppGoodsName();
 		final String appGoodsPrice = zcPayInfo.getAppGoodsPrice();
@@ -1194,6 +1192,8 @@ public class SDKApi {
 					.payFailure("has not logged in", appData);
 			return;
 		}else{
+			final String session = mUserInfo.getSession();
+			final String authkey = mUserInfo.getAuthkey();
 			if (TextUtils.isEmpty(appGoodsId) || TextUtils.isEmpty(appGoodsName)
 					|| TextUtils.isEmpty(appGoodsPrice) || TextUtils.isEmpty(appOrderId)
 					|| TextUtils.isEmpty(appCallback)) {

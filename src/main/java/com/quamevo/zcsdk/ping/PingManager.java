@@ -78,8 +78,8 @@ public class PingManager {
                 }
             });
         } catch (UnknownHostException e) {
-            // An unresolvable host adds no result, so the count never reaches mUrls.length and the
-            // listener is not called.
+            // An unresolvable host counts as the slowest possible time, so it is never chosen.
+            addResponseTime(new ResponseTime(url,Float.MAX_VALUE),pingManagerListener);
             e.printStackTrace();
         }
     }

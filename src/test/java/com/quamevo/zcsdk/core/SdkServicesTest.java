@@ -438,7 +438,7 @@ public class SdkServicesTest extends SdkTestBase {
     }
 
     @Test
-    public void bestHostIsChosenOrTheBackupPlanSetsIt() {
+    public void bestHostIsChosen() {
         String local = "127.0.0.1:" + server.getPort();
         AtomicReference<String> answer = new AtomicReference<>();
         ZGameResponse<String> response = new ZGameResponse<String>() {
@@ -455,10 +455,13 @@ public class SdkServicesTest extends SdkTestBase {
         sdk.selectBestHostAddress(activity, "127.0.0.1:1", response);
         waitUntil(() -> answer.get() != null);
         assertEquals("1 ", answer.get());
+    }
 
+    @Test
+    public void unresolvableHostsLeadSwitchBestDomainToTheBackupPlan() {
         cfg.setBackupPlanUrl(base() + "ipselect/DR_IP");
         cfg.setPingUrl("127.0.0.1:1");
-        SDKApi.backupPlan(activity);
+        sdk.switchBestDomain(activity);
         waitUntil(() -> cfg.getUrl().equals(base()));
         assertTrue(new File(activity.getFilesDir(), "text/backupPlan.txt").exists());
     }
