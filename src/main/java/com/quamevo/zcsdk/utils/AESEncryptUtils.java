@@ -4,30 +4,25 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Opens values the platform server sends encrypted: AES/ECB/PKCS5Padding, the key being the MD5
- * digest of the UTF-8 key text, the cipher text in standard Base64.
+ * Opens values the platform server sends encrypted: EncryptUtils' AES cipher (the key being the
+ * MD5 digest of the UTF-8 key text), the cipher text in standard Base64.
  */
 public class AESEncryptUtils {
-	private final SecretKeySpec keySpec;
+	private final String key;
 
-	public AESEncryptUtils(String key) throws GeneralSecurityException {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
-		keySpec = new SecretKeySpec(digest, "AES");
+	public AESEncryptUtils(String key) {
+		this.key = key;
 	}
 
 	/**
 	 * Throws when the text is not Base64 or was not encrypted with this key.
 	 */
 	public String decrypt(String base64) throws GeneralSecurityException {
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, keySpec);
-		byte[] plain = cipher.doFinal(Base64.decode(base64, Base64.DEFAULT));
+		byte[] plain = EncryptUtils.cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(base64, Base64.DEFAULT));
 		return new String(plain, StandardCharsets.UTF_8);
 	}
 }

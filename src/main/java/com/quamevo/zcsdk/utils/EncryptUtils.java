@@ -69,7 +69,7 @@ public class EncryptUtils {
 		}
 	}
 
-	private static Cipher cipher(int mode, String seed) throws GeneralSecurityException {
+	static Cipher cipher(int mode, String seed) throws GeneralSecurityException {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(mode, new SecretKeySpec(md5(String.valueOf(seed).getBytes(StandardCharsets.UTF_8)), "AES"));
 		return cipher;

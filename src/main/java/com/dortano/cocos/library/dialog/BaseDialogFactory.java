@@ -9,8 +9,8 @@ import android.view.WindowManager;
 public class BaseDialogFactory {
 
     /**
-     * A dialog without a title that holds the view at the given size. It stays cancelable by back,
-     * so callers learn of a cancel through their OnCancelListener.
+     * A dialog without a title that holds the view at the given size. When cancelable, back cancels
+     * it and callers learn of that through their OnCancelListener.
      */
     public static Dialog createDialog(Activity activity, boolean cancelOnTouchOutside, boolean cancelable, View view,
                                       int width, int height) {
