@@ -922,7 +922,7 @@ public class LoginActivity extends BaseActivity {
                                 ToastUtils.alwaysShortShow(context, msg);
                                 mCode = code;
                                 mMsg = msg;
-                                switchToLoginDialog();
+                                switchToDialog(LOGIN_DIALOG);
                             }
                         }
                     }
@@ -936,7 +936,7 @@ public class LoginActivity extends BaseActivity {
                         mCode = code;
                         mMsg = msg;
 
-                        switchToLoginDialog();
+                        switchToDialog(LOGIN_DIALOG);
                     }
                 });
             }
@@ -991,7 +991,7 @@ public class LoginActivity extends BaseActivity {
                                 ToastUtils.alwaysShortShow(context, msg);
                                 mCode = code;
                                 mMsg = msg;
-                                switchToLoginDialog();
+                                switchToDialog(LOGIN_DIALOG);
                             }
                         }
                     }
@@ -1004,7 +1004,7 @@ public class LoginActivity extends BaseActivity {
 
                         mCode = code;
                         mMsg = msg;
-                        switchToLoginDialog();
+                        switchToDialog(LOGIN_DIALOG);
                     }
                 });
             }

@@ -146,7 +146,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
 				lv_pay_record.stopLoadMore();
 			}
 			// Fewer than count (10) rows in total means there is no further page, so the load-more
-			// footer is removed.
+			// footer is removed. After load-more, onLoadMore checks the size of the page it got.
 			if(payOrderRecords.size() < count){ //不足一页时隐藏尾页, 不能加载更多
 				lv_pay_record.hideFooterView();
 			}
@@ -262,7 +262,9 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
 								}
 							}
 							@Override
-							public void onFailure(int code, String ex) {}
+							public void onFailure(int code, String ex) {
+								ToastUtils.alwaysShortShow(context, ex);
+							}
 						});
 					}
 				});
@@ -311,19 +313,30 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final List<GooglePlayOrder> page;
 				if(accountType == 102){
 					// index always equals the list size here, so addAll appends the next page at
 					// the end. Accounts of type 102 page with queryPartUpdate and all others with
 					// queryPart, while the first page always uses queryPartUpdate.
-					payOrderRecords.addAll(index, dao.queryPartUpdate(index, count, SDKApi.getUserInfo().getUid()));
+					page = dao.queryPartUpdate(index, count, SDKApi.getUserInfo().getUid());
 				} else {
-					payOrderRecords.addAll(index, dao.queryPart(index, count, SDKApi.getUserInfo().getUid()));
+					page = dao.queryPart(index, count, SDKApi.getUserInfo().getUid());
 				}
-				// The next load starts at the number of rows held so far. For example, after a
-				// first page of 10 rows the following query uses offset 10.
-				index = payOrderRecords.size();
-				LogUtils.d("index: " + index);
-				mHandler.sendEmptyMessage(QUERY_COMPLETED);
+				// The rows are added on the main thread, where the adapter reads the list.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						payOrderRecords.addAll(index, page);
+						// The next load starts at the number of rows held so far. For example,
+						// after a first page of 10 rows the following query uses offset 10.
+						index = payOrderRecords.size();
+						LogUtils.d("index: " + index);
+						if(page.size() < count){ //最后一页不足一页时隐藏尾页, 不能加载更多
+							lv_pay_record.hideFooterView();
+						}
+						mHandler.sendEmptyMessage(QUERY_COMPLETED);
+					}
+				});
 			}
 		}).start();
 	}

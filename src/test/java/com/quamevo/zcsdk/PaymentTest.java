@@ -162,7 +162,7 @@ public class PaymentTest extends SdkTestBase {
     private PaidBilling loginAndPay(String item, String order) {
         PaidBilling billing = bindPaidBilling();
         login();
-        pay(item, "6.5", order);
+        pay(item, "1.18", order); // 1.18f * 100 is just below 118
         return billing;
     }
 
@@ -203,7 +203,7 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(List.of("tok-4"), billing.consumed);
         assertTrue(server.isPaid(asked[1]));
         GooglePlayOrder row = rows().get(0);
-        assertEquals(asked[1] + " 650 0 1", row.getOrderId() + " " + row.getMoney() + " " + row.getCurrency_code() + " " + row.getType());
+        assertEquals(asked[1] + " 118 0 1", row.getOrderId() + " " + row.getMoney() + " " + row.getCurrency_code() + " " + row.getType());
 
         pay("3", "6.5", "g-5");
         waitUntil(() -> billing.bought.size() == 2);
@@ -267,7 +267,7 @@ public class PaymentTest extends SdkTestBase {
                 + str("googleplay_pay_success"), rowText(list, 0));
         list.getAdapter().getView(10, null, list).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 12);
-        assertTrue(rowText(list, 10).startsWith(str("googleplay_pay_order") + order + "|" + str("googleplay_pay_goods") + "Gold 5|￥6|"));
+        assertTrue(rowText(list, 10).startsWith(str("googleplay_pay_order") + order + "|" + str("googleplay_pay_goods") + "Gold 5|￥1|"));
         assertTrue(rowText(list, 10).endsWith(str("googleplay_pay_failure")));
         View retry = list.getAdapter().getView(10, null, list).findViewById(NameConfig.getIdResources(screen, "tv_order_retry"));
         assertEquals(View.VISIBLE, retry.getVisibility());
@@ -363,6 +363,15 @@ public class PaymentTest extends SdkTestBase {
         assertTrue(web.get().isFinishing());
         web.pause().stop().destroy();
         assertEquals("0", luaGot(OK).getString("status"));
+        payUnreachable(ZGamePayMethod.ZGamePay);
+    }
+
+    /** Pays while the server cannot be reached: the game's fail function gets the failure. */
+    private void payUnreachable(ZGamePayMethod method) throws Exception {
+        Config.getInstance().setPingUrl("127.0.0.1:1");
+        payBy(method, "down-" + method);
+        assertTrue(luaGot(FAIL).getString("status").startsWith("code: "));
+        Config.getInstance().setPingUrl("127.0.0.1:" + server.getPort());
     }
 
     @Test
@@ -376,6 +385,7 @@ public class PaymentTest extends SdkTestBase {
         payBy(ZGamePayMethod.WechatPay, "x-2");
         waitUntil(() -> !ShadowLog.getLogsForTag("PayPlugin").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("PayPlugin").get(0).msg.matches(".*tokenId=[0-9a-f]{32} tradeType=wechat.app appId=wx-app"));
+        payUnreachable(ZGamePayMethod.WechatPay);
     }
 
     @Test
@@ -387,6 +397,7 @@ public class PaymentTest extends SdkTestBase {
                 .matcher(ShadowLog.getLogsForTag("PayTask").get(0).msg);
         assertTrue(m.find());
         assertNotEquals(Looper.getMainLooper().getThread().getName(), m.group(1));
+        payUnreachable(ZGamePayMethod.AliPay);
     }
 
     @Test

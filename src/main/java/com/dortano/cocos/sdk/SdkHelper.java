@@ -299,7 +299,7 @@ public class SdkHelper {
 					zcpayInfo.setAppGoodsName(itemName);
 					// 价格换算成分
 					float _tempPrice = Float.valueOf(itemPrice) * 100F;
-					zcpayInfo.setAppGoodsPrice(String.valueOf((int)_tempPrice));
+					zcpayInfo.setAppGoodsPrice(String.valueOf(Math.round(_tempPrice)));
 					zcpayInfo.setAppGoodsCurrency("0");
 					zcpayInfo.setWechatAppId("123456789");
 					zcpayInfo.setAppOrderId(orderId);

@@ -472,7 +472,7 @@ public class SDKApi {
 														.googlePlayPayFailureCallback(
 																context,
 																"code: "
-																		+ msg
+																		+ code
 																		+ ", msg: "
 																		+ msg,
 																appData);
@@ -491,7 +491,7 @@ public class SDKApi {
 														.googlePlayPayFailureCallback(
 																context,
 																"code: "
-																		+ msg
+																		+ code
 																		+ ", msg: "
 																		+ msg,
 																appData);
@@ -502,7 +502,7 @@ public class SDKApi {
 					} else {
 						ToastUtils.alwaysShortShow(context, msg);
 						ZCGameSDK.getInstance().googlePlayPayFailureCallback(
-								context, "code: " + msg + ", msg: " + msg,
+								context, "code: " + code + ", msg: " + msg,
 								appData);
 					}
 				}
@@ -510,7 +510,7 @@ public class SDKApi {
 				@Override
 				public void onFailure(int code, String msg) {
 					ZCGameSDK.getInstance().googlePlayPayFailureCallback(
-							context, "code: " + msg + ", msg: " + msg, appData);
+							context, "code: " + code + ", msg: " + msg, appData);
 				}
 			});
 		} else {
@@ -995,6 +995,8 @@ public class SDKApi {
 					List<Object> list = JsonUtils.parseLaunchWechatPay(result);
 					if (list == null) {
 						LogUtils.e("The interface of wechat payment returns a incorrect json.");
+						ZCGameSDK.getInstance().getmZgameCallbackListener()
+								.payFailure("The interface of wechat payment returns a incorrect json.", appData);
 					} else {
 						int code = (Integer) list.get(0);
 						final String msg = (String) list.get(1);
@@ -1031,6 +1033,8 @@ public class SDKApi {
 
 				@Override
 				public void onFailure(int code, String msg) {
+					ZCGameSDK.getInstance().getmZgameCallbackListener()
+							.payFailure("code: " + code + ", msg: " + msg, appData);
 				}
 			});
 		}
@@ -1073,6 +1077,8 @@ public class SDKApi {
 					List<Object> list = JsonUtils.parseWapPay(result);
 					if (list == null) {
 						LogUtils.e("The interface of getting WAP payment address returns a incorrect json");
+						ZCGameSDK.getInstance().getmZgameCallbackListener()
+								.payFailure("The interface of getting WAP payment address returns a incorrect json", appData);
 						return;
 					}
 					int code = (Integer) list.get(0);
@@ -1108,7 +1114,8 @@ public class SDKApi {
 
 				@Override
 				public void onFailure(int code, String msg) {
-
+					ZCGameSDK.getInstance().getmZgameCallbackListener()
+							.payFailure("code: " + code + ", msg: " + msg, appData);
 				}
 			});
 		} else {
@@ -1137,8 +1144,7 @@ public class SDKApi {
 					if (code == 0) {
 
 						List<Integer> list = new ArrayList<Integer>();
-						jsonObject.getJSONObject("data").optInt("kefu");
-						int pos = 0;
+						int pos = jsonObject.getJSONObject("data").optInt("kefu");
 						list.add(pos);
 						if (pos >= 1) {
 							FloatManager manager = SDKApi.getFloatManager();
@@ -1212,6 +1218,8 @@ public class SDKApi {
 					List<Object> list = JsonUtils.parseLaunchAliPay(result);
 					if (list == null) {
 						LogUtils.e("The interface of wechat payment returns a incorrect json.");
+						ZCGameSDK.getInstance().getmZgameCallbackListener()
+								.payFailure("The interface of alipay payment returns a incorrect json.", appData);
 					} else {
 						int code = (Integer) list.get(0);
 						final String msg = (String) list.get(1);
@@ -1275,6 +1283,8 @@ public class SDKApi {
 
 				@Override
 				public void onFailure(int code, String msg) {
+					ZCGameSDK.getInstance().getmZgameCallbackListener()
+							.payFailure("code: " + code + ", msg: " + msg, appData);
 				}
 			});
 		}

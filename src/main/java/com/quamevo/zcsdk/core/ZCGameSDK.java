@@ -272,7 +272,8 @@ public class ZCGameSDK {
             // 跟随系统语言切换
             setLocale(Locale.getDefault());
 
-            // 注册系统语言变更广播
+            // 注册系统语言变更广播，先注销之前注册的
+            unregisterLanguageListener(context);
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
@@ -481,6 +482,7 @@ public class ZCGameSDK {
     void unregisterLanguageListener(Activity context) {
         if (receiver != null) {
             context.getApplication().unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -1866,10 +1868,15 @@ public class ZCGameSDK {
     /**
      * Only the first entries of grantResults and permissions decide the outcome. requestCode is
      * not checked, so only results of requestPermissionsIfNecessary should be forwarded here. The
-     * action is called only if it is still reachable, and is cleared afterwards.
+     * action is called only if it is still reachable, and is cleared afterwards. An interrupted
+     * request, with empty arrays, only clears it.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
+        if (grantResults.length == 0) {
+            mAction.clear();
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (mAction.get() != null) {
                 mAction.get().onGranted();

@@ -34,7 +34,7 @@ public class PayOrderDao {
 	public void add(String ZGame_data_one, String ZGame_data_two,
 			String ZGame_data_three, String ZGame_data_four, String ZGame_data_five,
 			String ZGame_data_six, String ZGame_data_seven, String ZGame_data_eight, String product_id, String account) {
-		// Once the table holds 1000 or more rows, the row chosen by getId is deleted before the
+		// Once the table holds 1000 or more rows, the oldest row, chosen by getId, is deleted before the
 		// insert, which keeps the table near 1000 rows. getSum, getId and delete each open and
 		// close the database on their own.
 		if ( getSum() >= 1000 ) {
@@ -200,12 +200,12 @@ public class PayOrderDao {
 		return i;
 	}
 
-	// 取出查询结果中最后一条数据的id，表为空时返回1
+	// 取出查询结果中第一条（最早的）数据的id，表为空时返回1
 	public int getId() {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select _id from pay_order", null);
 		int id = 1;
-		while (cursor.moveToNext()) {
+		if (cursor.moveToNext()) {
 			id = cursor.getInt(0);
 		}
 		cursor.close();

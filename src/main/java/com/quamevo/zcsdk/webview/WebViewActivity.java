@@ -523,7 +523,7 @@ public class WebViewActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					LogUtils.d(payUrl);
-					status="0";
+					status="-1";
 					view.loadUrl(payUrl);
 				}else if("clickWeChatPayBtn".equals(functionName)) {
 					if(params.length>=2) {
@@ -591,6 +591,10 @@ public class WebViewActivity extends BaseActivity {
 					sendSmsWithBody(to, message);
 				}else if(functionName.equals("getMobileInfo")) {
 					LogUtils.d("获取手机卡信息回调调用了");
+					// 手机卡信息只交给与本页面同源的页面
+					if(!TextUtils.equals(Uri.parse(WebViewActivity.this.url).getHost(), Uri.parse(view.getUrl()).getHost())) {
+						return true;
+					}
 					GetMobileInfo getMobileInfo = new GetMobileInfo();
 					String iccid = getMobileInfo.getICCID(WebViewActivity.this);
 					String imsi = getMobileInfo.getIMSI(WebViewActivity.this);
@@ -760,6 +764,7 @@ public class WebViewActivity extends BaseActivity {
 			} else {
 				if(!url.startsWith("http://molv4.molsolutions.com/PaymentchannelSandbox/PayoutAPICall.aspx")&&!url.startsWith("http://molv3.molsolutions.com/api/login/u_module/purchase.aspx")){
 					view.loadUrl(url);
+					isOverride = true;
 				}
 				if(index == 98) {
 					ll_back.setVisibility(View.VISIBLE);
@@ -811,14 +816,8 @@ public class WebViewActivity extends BaseActivity {
 			default:
 				message = "A generic error occurred";
 			}
-			message += " Do you want to continue anyway?";
 			builder.setTitle("SSL Certificate Error");
 			builder.setMessage(message);
-			builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					finalHandler.proceed();
-				}
-			});
 			builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finalHandler.cancel();
@@ -882,7 +881,8 @@ public class WebViewActivity extends BaseActivity {
 			LogUtils.d("request url: "+requestUrl);
 			WebResourceResponse response = super.shouldInterceptRequest(view, request);
 			Set<String> jsSet = SharedPreferencesUtils.getStringSetData(WebViewActivity.this, "urlJsSet");
-			if(jsSet!=null) {
+			// super已经调用了字符串版本，它打开的缓存文件不再重复打开
+			if(response==null && jsSet!=null) {
 				boolean isContain = false;
 				for(String s : jsSet) {
 					if(requestUrl.contains(s)) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +18,15 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,7 +91,7 @@ public class SdkServicesTest extends SdkTestBase {
         public void logoutSuccess() { calls.add("logoutSuccess"); game.logoutSuccess(); }
         public void payComplete(String status, String data) { calls.add("payComplete " + status + " " + data); }
         public void payFailure(String status, String data) { calls.add("payFailure " + status + " " + data); }
-        public void payCancel(String data) { }
+        public void payCancel(String data) { calls.add("payCancel " + data); }
         public void confirmExit() { calls.add("confirmExit"); }
         public void refreshReddot(List<Integer> list) { calls.add("refreshReddot " + list); }
     }
@@ -355,8 +359,17 @@ public class SdkServicesTest extends SdkTestBase {
 
         zcpub(wv, "isShowWeChatPay", "{}");
         assertEquals("javascript:isShowWeChatPay('{\"weChatAppId\":\"wx1\"}')", lastUrl(wv));
+        wv.loadUrl(i.getStringExtra("url"));
         zcpub(wv, "getMobileInfo", "{}");
         assertEquals("javascript:getMobileInfo('{\"ICCID\":\"8986001\",\"IMSI\":\"46001\",\"IMEI\":\"" + IMEI + "\"}')", lastUrl(wv));
+        wv.loadUrl("https://elsewhere.example/page"); // a page the player followed out of the SDK's pages
+        zcpub(wv, "getMobileInfo", "{}");
+        assertEquals("https://elsewhere.example/page", lastUrl(wv));
+        shadowOf(wv).getWebViewClient().onReceivedSslError(wv, new SslErrorHandler() {},
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("x", "x", "", ""), base()));
+        AlertDialog sslAlert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sslAlert.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        sslAlert.dismiss();
         zcpub(wv, "startMessage", "{\"to\":\"10086\",\"msg\":\"hi\",\"succCallback\":\"smsDone\",\"failCallback\":\"smsFail\"}");
         Intent sms = started();
         assertEquals(Uri.parse("smsto:10086"), sms.getData());
@@ -386,7 +399,8 @@ public class SdkServicesTest extends SdkTestBase {
         zcpub(wv, "backGame", "{}");
         assertTrue(page.isFinishing());
         opened.destroy();
-        assertTrue(rec.calls.contains("payComplete 0 d1"));
+        assertTrue(rec.calls.contains("payCancel d1")); // the pay button alone is no payment
+        assertFalse(rec.calls.contains("payComplete 0 d1"));
 
         tap(ball());
         menu().findViewById(R.id.float_menu_recommend).performClick();
@@ -424,6 +438,7 @@ public class SdkServicesTest extends SdkTestBase {
         try {
             Locale.setDefault(new Locale("th", "TH"));
             sdk.followSystemLanguage(activity, true);
+            sdk.followSystemLanguage(activity, true);
             sdk.switchLanguage(activity, Locale.KOREA);
             assertEquals("th", cfg.getLanguagePostfix());
             activity.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
@@ -431,6 +446,7 @@ public class SdkServicesTest extends SdkTestBase {
             Intent restart = started();
             assertEquals(AppBaseActivity.class.getName(), restart.getComponent().getClassName());
             assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            assertNull(shadowOf(activity).getNextStartedActivity()); // one listener, however often it is set
         } finally {
             sdk.followSystemLanguage(activity, false);
             Locale.setDefault(device);
@@ -555,6 +571,7 @@ public class SdkServicesTest extends SdkTestBase {
         assertEquals(storage[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(results.isEmpty());
         answer(storage, PackageManager.PERMISSION_DENIED);
+        answer(new String[0]); // an interrupted request answers with empty arrays
         sdk.requestPermissionsIfNecessary(activity, storage, action);
         answer(storage, PackageManager.PERMISSION_GRANTED);
         assertEquals(Arrays.asList("denied " + Manifest.permission.WRITE_EXTERNAL_STORAGE, "granted"), results);

@@ -50,6 +50,7 @@ public class PayOrderDaoTest {
 		dao.add("{}", "sig", "Gold", "100", "0", "B2", "0", "2024-01-02 03:04:06", "gold_1", "u2");
 		assertEquals(Config.RECORD_MAX_NUM, dao.getSum());
 		assertEquals("Gold", byOrderId(dao.queryPart(0, 10, "u2"), "B2").getGoods());
+		assertEquals(null, byOrderId(dao.queryPart(0, 10, "u1"), "A1")); // the oldest order made room
 	}
 
 	@Test
