@@ -83,7 +83,7 @@ public class PingManager {
             e.printStackTrace();
         }
     }
-    private void addResponseTime(ResponseTime responseTime,PingManagerListener mPingManagerListener) {
+    private synchronized void addResponseTime(ResponseTime responseTime,PingManagerListener mPingManagerListener) {
         list.add(responseTime);
         // The report is sent only when the number of results equals the number of URLs given.
         if (list.size()==mUrls.length){

@@ -13,7 +13,7 @@ import com.quamevo.zcsdk.bean.ZGameRegion;
  */
 public class Config {
 	public static final int plantform=2;
-	private static Config instance = null;
+	private static volatile Config instance = null;
 	private static Object INSTANCE_LOCK = new Object();
 	
 	public static final String sdkFloatVersion="1.3.5";

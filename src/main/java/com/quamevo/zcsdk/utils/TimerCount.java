@@ -26,6 +26,9 @@ public class TimerCount extends CountDownTimer {
 
 	@Override
 	public void onTick(long millisUntilFinished) {
+		if (bnt == null) { // 两个参数的构造没有按钮可更新
+			return;
+		}
 		// The button stays unclickable on every tick until onFinish restores it.
 		bnt.setClickable(false);
 		// Integer division truncates the remaining time, e.g. 59,900 ms shows as 59.
@@ -40,6 +43,9 @@ public class TimerCount extends CountDownTimer {
 
 	@Override
 	public void onFinish() {
+		if (bnt == null) {
+			return;
+		}
 		bnt.setClickable(true);
 		bnt.setText(UIUtils.getString(context,
 				NameConfig.getStringResources(context, "reget_verify_code")));

@@ -30,9 +30,9 @@ public class ToastUtils {
 			if (toast == null) {
 				toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
 			} else {
-				// A reused toast keeps the duration it was created with. A longShow after an
-				// earlier shortShow still shows briefly, and the reverse also holds.
+				// A reused toast gets the duration of the method that shows it.
 				toast.setText(content);
+				toast.setDuration(Toast.LENGTH_SHORT);
 			}
 			toast.setGravity(Gravity.CENTER, 0, 0);
 
@@ -52,6 +52,7 @@ public class ToastUtils {
 				toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
 			} else {
 				toast.setText(content);
+				toast.setDuration(Toast.LENGTH_SHORT);
 			}
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -70,6 +71,7 @@ public class ToastUtils {
 				toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
 			} else {
 				toast.setText(content);
+				toast.setDuration(Toast.LENGTH_LONG);
 			}
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();

@@ -283,6 +283,7 @@ public class FloatView extends ImageView {
                 mTouchX = event.getX();
                 mTouchY = event.getY();
                 LogUtils.d("startX" + mTouchX + "====startY" + mTouchY);
+                handler.removeCallbacksAndMessages(null); // 停止还在进行的贴边动画
                 if (isDark) {
                     setDefaultImageResource();
                 }
@@ -313,9 +314,10 @@ public class FloatView extends ImageView {
                 if (isMove) {
                     isUp = true;
                     isMove = false;
-                    // Snaps to the nearer edge by the finger's raw x. On the right, xStart is the
-                    // raw finger x and the target is past the screen edge. Example: screenWidth
-                    // 1080, mTouchX 30, raw x 800 gives xStart 800, target 1310, distance -510.
+                    // Snaps to the nearer edge by the finger's raw x. xStart is the view's left
+                    // edge, and on the right the target is past the screen edge. Example:
+                    // screenWidth 1080, mTouchX 30, raw x 800 gives xStart 770, target 1310,
+                    // distance -540.
                     if (x <= mScreenWidth) {
                         //x轴由屏幕右侧向左侧变化
                         xStart = x - mTouchX;
@@ -323,7 +325,7 @@ public class FloatView extends ImageView {
                         isRight = false;
                     } else {
                         //x轴由屏幕左侧向右侧变化
-                        xStart = x;
+                        xStart = x - mTouchX;
                         x = screenWidth + mTouchX + 200; //图标隐藏200像素
                         isRight = true;
                     }
@@ -512,6 +514,7 @@ public class FloatView extends ImageView {
         // Every image setter also records the state that refreshImageStatus() reapplies. The
         // red-dot variants pick the image by side.
         setStatus(FREE);
+        image.setAlpha(1f); // 取消变暗
         if (Config.getInstance().isHasUnreadMsg()) {
             if (isRight) {
                 setImageResource(defaultRightReddotResource);
@@ -530,14 +533,14 @@ public class FloatView extends ImageView {
         setStatus(KEEP_TO_SIDE);
         if (Config.getInstance().isHasUnreadMsg()) {
             if (isRight) {
-                image.setAlpha(204.0f);
+                image.setAlpha(0.8f);
                 setImageResource(defaultRightReddotResource);
             } else {
-                image.setAlpha(204.0f);
+                image.setAlpha(0.8f);
                 setImageResource(defaultLeftReddotResource);
             }
         } else {
-            image.setAlpha(204.0f);
+            image.setAlpha(0.8f);
             setImageResource(defaultResource);
         }
     }

@@ -218,6 +218,7 @@ public class SdkServicesTest extends SdkTestBase {
         touch(ball, MotionEvent.ACTION_UP, 60, 210);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, ((WindowManager.LayoutParams) ball.getLayoutParams()).x);
+        waitUntil(() -> ball.getAlpha() == 0.8f); // dimmed after 3 s untouched
         assertEquals(0, place.getFloatX(), 0);
         assertEquals(200, place.getFloatY(), 0);
         assertFalse(place.isDisplayRight());

@@ -22,9 +22,11 @@ public class UserStoreTest {
 		UserUtils.saveUserInfo(context, new UserInfo("alice", "pw-a 1", "u1", "s1", "k1", "100"), false);
 		UserUtils.saveUserInfo(context, new UserInfo("bob", "pw-b", "u2", "s2", "k2", "200"), false);
 		UserUtils.saveUserInfo(context, new UserInfo("alice", "pw-a 2", "u1", "s3", "k3", "300"), false);
+		UserUtils.saveUserInfo(context, new UserInfo("carol", "pw-c", "u3", "s4", "k4", "3000000000"), false); // over 2^31 ms newer
 
 		List<UserInfo> users = XmlParseUtils.parseXml(context);
-		assertEquals(2, users.size());
+		assertEquals(3, users.size());
+		assertEquals("carol", users.remove(0).getUsername());
 		assertEquals("alice", users.get(0).getUsername());
 		assertEquals("pw-a 2", users.get(0).getPassword());
 		assertEquals("s3", users.get(0).getSession());
