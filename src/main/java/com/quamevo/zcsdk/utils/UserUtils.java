@@ -73,7 +73,7 @@ public class UserUtils {
 					long time2 = Long.parseLong(((UserInfo) lhs).getTimestamp());
 					long time1 = Long.parseLong(((UserInfo) rhs).getTimestamp());
 					// 降序排列
-					return time1 < time2 ? -1 : (time1 == time2 ? 0 : 1);
+					return Long.compare(time1, time2);
 				}
 
 			});
@@ -95,7 +95,7 @@ public class UserUtils {
 					long time2 = Long.parseLong(((UserInfo) lhs).getTimestamp());
 					long time1 = Long.parseLong(((UserInfo) rhs).getTimestamp());
 					// 降序排列
-					return time1 < time2 ? -1 : (time1 == time2 ? 0 : 1);
+					return Long.compare(time1, time2);
 				}
 
 			});
