@@ -152,7 +152,7 @@ public class BindMobileActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("account", username);
 				intent.putExtra("isBind", true);//告诉游戏SDK已经绑定或者找回密码成功，刷新UI
-				setResult(99, intent);
+				setResult(FINISH, intent);
 				finish();
 			}
 		});
@@ -253,10 +253,10 @@ public class BindMobileActivity extends BaseActivity {
 		bind_layout.removeAllViews();
 		View view = inflater.inflate(NameConfig.getLayoutResources(context, "dialog_set_password"), null);
 		bind_layout.addView(view);
-		TextView include_verify_code_title = (TextView) view.findViewById(NameConfig.getIdResources(context, "include_set_pwd_title")).findViewById(NameConfig.getIdResources(context, "tv_title"));
+		TextView tv_title = (TextView) view.findViewById(NameConfig.getIdResources(context, "include_set_pwd_title")).findViewById(NameConfig.getIdResources(context, "tv_title"));
 		RelativeLayout rl_password_back = (RelativeLayout) view.findViewById(NameConfig.getIdResources(context, "include_set_pwd_title")).findViewById(NameConfig.getIdResources(context, "rl_back"));
 	
-		include_verify_code_title.setText(NameConfig.getStringResources(context, "set_password"));
+		tv_title.setText(NameConfig.getStringResources(context, "set_password"));
 		rl_password_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -374,7 +374,7 @@ public class BindMobileActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("account", newAccount);
 				intent.putExtra("isBind", true);//告诉游戏SDK已经绑定或者找回密码成功，刷新UI
-				setResult(99, intent);
+				setResult(FINISH, intent);
 				finish();
 			}
 		});
@@ -423,7 +423,7 @@ public class BindMobileActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							setResult(100, intent);
+							setResult(DISAPPEAR, intent);
 							finish();
 							ZCGameSDK.getInstance().logout(BindMobileActivity.this);
 						}
@@ -567,7 +567,7 @@ public class BindMobileActivity extends BaseActivity {
 				int code = result.getCode();
 				String msg = result.getMsg();
 				if (code == 0) {
-					saveAccountType(101);
+					saveAccountType(ZGAME_ACCOUNT);
 					//保存用户信息到本地
 					UserInfo userInfo = new UserInfo(findUsername, password,result.getuId(), result.getSession(), result.getAuthkey(),getTimeStamp());
 					UserUtils.saveUserInfo(context, userInfo, false);
@@ -576,7 +576,7 @@ public class BindMobileActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("account", findUsername);
 					intent.putExtra("isBind", true);//告诉游戏SDK已经绑定或者找回密码成功，刷新UI
-					setResult(99, intent);
+					setResult(FINISH, intent);
 					finish();
 				}else{
 					ToastUtils.alwaysShortShow(context, msg);
@@ -624,7 +624,7 @@ public class BindMobileActivity extends BaseActivity {
 				int code = result.getCode();
 				String msg = result.getMsg();
 				if (code == 0) {
-					saveAccountType(101);
+					saveAccountType(ZGAME_ACCOUNT);
 					//保存用户信息到本地
 					UserInfo userInfo = new UserInfo(mobileNumber, password,result.getuId(), result.getSession(), result.getAuthkey(),getTimeStamp());
 					UserUtils.saveUserInfo(context, userInfo, true);
@@ -643,7 +643,7 @@ public class BindMobileActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							setResult(100, intent);
+							setResult(DISAPPEAR, intent);
 							finish();
 							ZCGameSDK.getInstance().logout(BindMobileActivity.this);
 						}
@@ -700,7 +700,7 @@ public class BindMobileActivity extends BaseActivity {
 				int code = result.getCode();
 				String msg = result.getMsg();
 				if (code == 0) {
-					saveAccountType(101);
+					saveAccountType(ZGAME_ACCOUNT);
 					//保存用户信息到本地
 					UserInfo userInfo = new UserInfo(mobileNumber, password,result.getuId(), result.getSession(), result.getAuthkey(),getTimeStamp());
 					UserUtils.saveUserInfo(context, userInfo, true);
@@ -709,7 +709,7 @@ public class BindMobileActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("account", mobileNumber);
 					intent.putExtra("isBind", true);//告诉游戏SDK已经绑定或者找回密码成功，刷新UI
-					setResult(99, intent);
+					setResult(FINISH, intent);
 					finish();
 				} else {
 					ToastUtils.alwaysShortShow(context, msg);

@@ -50,7 +50,7 @@ public class FindUserActivity extends BaseActivity {
 		find_layout = (RelativeLayout) findViewById(NameConfig.getIdResources(FindUserActivity.this, "find_layout"));
 		inflater = LayoutInflater.from(FindUserActivity.this);
 		context = FindUserActivity.this;
-		switchToDialog(202);
+		switchToDialog(FIND_USER);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class FindUserActivity extends BaseActivity {
 
 		find_layout.removeAllViews();
 		switch (index) {
-		case 202:
+		case FIND_USER:
 			switchToFindUserDialog();
 			break;
 		default:
@@ -273,7 +273,7 @@ public class FindUserActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				switchToDialog(202);
+				switchToDialog(FIND_USER);
 			}
 		});
 		final LinearLayout ll_mobile_delete = (LinearLayout) view.findViewById(NameConfig.getIdResources(context, "include_find_input_mobile")).findViewById(NameConfig.getIdResources(context, "ll_regist_mobile_delete"));
@@ -471,7 +471,7 @@ public class FindUserActivity extends BaseActivity {
 		intent.putExtra("index", 94);
 		intent.putExtra("mobileNumber", mobileNumber);
 		intent.putExtra("findUsername", findUserName);
-		startActivityForResult(intent, 66);
+		startActivityForResult(intent, REQUEST_CODE);
 	}
 
 	@Override
@@ -480,19 +480,19 @@ public class FindUserActivity extends BaseActivity {
 		// Shows the form again on any result, undoing the hide in handleAfterSend, even when this
 		// activity then finishes.
 		find_layout.setVisibility(View.VISIBLE);
-		if (requestCode == 66) {
+		if (requestCode == REQUEST_CODE) {
 			// Result 88 closes without a result. Result 99 with data passes "account" and "isBind"
 			// on to this activity's caller as result 99. Any other result leaves the user on the
 			// current page.
-			if (resultCode == 88) {
+			if (resultCode == GO_BACK) {
 				finish();
-			}else if (resultCode == 99 && data != null) {
+			}else if (resultCode == FINISH && data != null) {
 				String account = data.getExtras().getString("account");
 				boolean isBind = data.getExtras().getBoolean("isBind");
 				Intent intent = new Intent();
 				intent.putExtra("account", account);
 				intent.putExtra("isBind", isBind);
-				setResult(99, intent);
+				setResult(FINISH, intent);
 				finish();
 			}
 		}

@@ -140,34 +140,34 @@ public class LoginActivity extends BaseActivity {
                     isAutoLogin = true;
                     autoLoginForVisitor();
                 }else if (!isHaveAccount){ // 新玩家 跳转到Dialog入口
-                    switchToDialog(204);
+                    switchToDialog(ENTRY_DIALOG);
                 }else if (userInfos.get(0).getSession().length()<=1){
                     // 本地用户没有有效的session
                     if (Config.getInstance().getRegionCode().equals(ZGameRegion.CHINESE_MAINLAND.value)) { // 中国大陆需要跳转登录界面
-                        switchToDialog(205);
+                        switchToDialog(LOGIN_DIALOG);
                     } else { // 其他地区需要跳转入口界面
-                        switchToDialog(204);
+                        switchToDialog(ENTRY_DIALOG);
                     }
                 }else { // 已经登录过的玩家 用最后一次登录的用户信息自动登录
                     isAutoLogin = true;
                     autoLogin(userInfos.get(0).getUsername(), userInfos.get(0).getPassword());
                 }
-            }else if (accountType == 102){ // 游客登录过
+            }else if (accountType == VISITOR_ACCOUNT){ // 游客登录过
                 isAutoLogin = true;
                 autoLoginForVisitor();
-            }else if (accountType == 103){ // FB登录过
-                switchToDialog(204);
-            }else if (accountType == 101){ // 自己登录过
+            }else if (accountType == FACEBOOK_ACCOUNT){ // FB登录过
+                switchToDialog(ENTRY_DIALOG);
+            }else if (accountType == ZGAME_ACCOUNT){ // 自己登录过
                 if (!isHaveAccount){
                     // 新玩家 跳转到Dialog入口
-                    switchToDialog(204);
+                    switchToDialog(ENTRY_DIALOG);
                 }else { // 已经登录过的老玩家
                     if (userInfos.get(0).getSession().length()<=1){
                         // 本地用户没有有效的session
                         if (Config.getInstance().getRegionCode().equals(ZGameRegion.CHINESE_MAINLAND.value)) { // 中国大陆需要跳转登录界面
-                            switchToDialog(205);
+                            switchToDialog(LOGIN_DIALOG);
                         } else { // 其他地区需要跳转入口界面
-                            switchToDialog(204);
+                            switchToDialog(ENTRY_DIALOG);
                         }
                     }else {
                         isAutoLogin = true;
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
                     }
                 }
             }else {
-                switchToDialog(204);
+                switchToDialog(ENTRY_DIALOG);
             }
         }
     }
@@ -194,16 +194,16 @@ public class LoginActivity extends BaseActivity {
                 ZGameLoginResult loginResult = new ZGameLoginResult(userInfos.get(0).getUid(),userInfos.get(0).getSession(),userInfos.get(0).getAuthkey());
                 showAccount(userInfos.get(0).getUsername(),loginResult);
                 break;
-            case 204: // 入口
+            case ENTRY_DIALOG: // 入口
                 switchToEntryDialog();
                 break;
-            case 205: // 登录
+            case LOGIN_DIALOG: // 登录
                 switchToLoginDialog();
                 break;
-            case 206: // 切换更新游客账号
+            case UPDATE_ACCOUNT_DIALOG: // 切换更新游客账号
                 switchToUpdateAccountDialog();
                 break;
-            case 207: // 切换绑定手机号
+            case BIND_MOBILE_DIALOG: // 切换绑定手机号
                 switchToBindMobileDialog();
                 break;
         }
@@ -276,10 +276,10 @@ public class LoginActivity extends BaseActivity {
 
             MyToast.makeText(context, UIUtils.getString(context, NameConfig.getStringResources(context,"welcome")) + username, 2).show();
         }
-        setFalse();
+        clearProtectAndFinish();
     }
 
-    private void setFalse() {
+    private void clearProtectAndFinish() {
         Config.getInstance().setProtect(false);
         // 关闭登录界面
         LoginActivity.this.finish();
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity {
         rl_back.setOnClickListener(new View.OnClickListener() { // 返回按钮
             @Override
             public void onClick(View v) {
-                switchToDialog(204);
+                switchToDialog(ENTRY_DIALOG);
             }
         });
 
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity {
                 dismissPopupWindow();
                 login_layout.setVisibility(View.INVISIBLE);
                 Intent intent = new Intent(context, RegistActivity.class);
-                startActivityForResult(intent, 66);
+                startActivityForResult(intent, REQUEST_CODE);
             }
         });
 
@@ -455,7 +455,7 @@ public class LoginActivity extends BaseActivity {
                 dismissPopupWindow();
                 login_layout.setVisibility(View.INVISIBLE);
                 Intent intent = new Intent(context, FindUserActivity.class);
-                startActivityForResult(intent, 66);
+                startActivityForResult(intent, REQUEST_CODE);
             }
         });
 
@@ -726,7 +726,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 login_layout.setVisibility(View.INVISIBLE);
                 Intent intent = new Intent(context, UpdateAccountActivity.class);
-                startActivityForResult(intent,66);
+                startActivityForResult(intent,REQUEST_CODE);
             }
         });
     }
@@ -872,7 +872,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 countTimer.cancel();
                 diyDialog.dismiss();
-                switchToDialog(204);
+                switchToDialog(ENTRY_DIALOG);
             }
         });
     }
@@ -913,7 +913,7 @@ public class LoginActivity extends BaseActivity {
                                         responseResult.getSession(), responseResult.getAuthkey()));
 
                                 // 保存用户登录方式
-                                saveAccountType(101);
+                                saveAccountType(ZGAME_ACCOUNT);
 
                                 ZGameLoginResult loginResult = new ZGameLoginResult(responseResult.getuId(),
                                         responseResult.getSession(), responseResult.getAuthkey());
@@ -985,8 +985,8 @@ public class LoginActivity extends BaseActivity {
                                 setUserInfo(new UserInfo(UIUtils.getString(context, NameConfig.getStringResources(context,"try_account")),
                                         uid, session, authkey));
 
-                                saveAccountType(102);
-                                switchToDialog(206);
+                                saveAccountType(VISITOR_ACCOUNT);
+                                switchToDialog(UPDATE_ACCOUNT_DIALOG);
                             } else {
                                 ToastUtils.alwaysShortShow(context, msg);
                                 mCode = code;
@@ -1045,8 +1045,8 @@ public class LoginActivity extends BaseActivity {
                         setUserInfo(new UserInfo(UIUtils.getString(context, NameConfig.getStringResources(context,"try_account")),
                                 uid, session, authkey));
 
-                        saveAccountType(102);
-                        switchToDialog(206);
+                        saveAccountType(VISITOR_ACCOUNT);
+                        switchToDialog(UPDATE_ACCOUNT_DIALOG);
                     } else {
                         ToastUtils.alwaysShortShow(context, msg);
                         mCode = code;
@@ -1066,7 +1066,7 @@ public class LoginActivity extends BaseActivity {
 
     // 通过用户名来获取绑定的手机号
     private void getMobileByUsername(final String username, final String password, final LoginResponseResult responseResult) {
-        saveAccountType(101);
+        saveAccountType(ZGAME_ACCOUNT);
         bindMobile = "";
         String url;
         String request;
@@ -1108,7 +1108,7 @@ public class LoginActivity extends BaseActivity {
                                         responseResult.getSession(), responseResult.getAuthkey());
                                 showAccount(username, loginResult);
                         } else {
-                            switchToDialog(207);
+                            switchToDialog(BIND_MOBILE_DIALOG);
                         }
                     } else {
                         LogUtils.e("Getting the binding mobile number by username returns code:" + code + ",msg :" + msg);
@@ -1156,7 +1156,7 @@ public class LoginActivity extends BaseActivity {
                                 responseResult.getSession(), responseResult.getAuthkey()));
 
                         // 保存用户登录方式
-                        saveAccountType(101);
+                        saveAccountType(ZGAME_ACCOUNT);
                         userInfos =  XmlParseUtils.parseXml(getApplicationContext());
 
                         ZGameLoginResult loginResult = new ZGameLoginResult(responseResult.getuId(),
@@ -1205,7 +1205,7 @@ public class LoginActivity extends BaseActivity {
 
                         setUserInfo(new UserInfo(UIUtils.getString(context, NameConfig.getStringResources(context,"facebook_account")), uid, session, authkey));
 
-                        saveAccountType(103); // 保存用户登录方式
+                        saveAccountType(FACEBOOK_ACCOUNT); // 保存用户登录方式
                         ZGameLoginResult loginResult = new ZGameLoginResult(uid, session, authkey);
                         showAccount(UIUtils.getString(context, NameConfig.getStringResources(context,"facebook_user")), loginResult);
                     } else {
@@ -1283,7 +1283,7 @@ public class LoginActivity extends BaseActivity {
         Intent intent = new Intent(context, BindMobileActivity.class);
         intent.putExtra("mobileNumber", mobile);
         intent.putExtra("index", 93);
-        startActivityForResult(intent, 66);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
@@ -1302,16 +1302,16 @@ public class LoginActivity extends BaseActivity {
             }
         }
 
-        if (requestCode == 66) {
-            if (resultCode == 88) { // 跳转到登录界面
+        if (requestCode == REQUEST_CODE) {
+            if (resultCode == GO_BACK) { // 跳转到登录界面
                 switchToDialog(LOGIN_DIALOG);
-            } else if (resultCode == 99) { //登录没有问题
+            } else if (resultCode == FINISH) { //登录没有问题
                 if (data != null) {
                    String username = data.getExtras().getString("account");
                    boolean isBind = data.getExtras().getBoolean("isBind");
                     // 判断是否显示游客账号
                    int accountType = SharedPreferencesUtils.getIntData(context, "accountType");
-                   if (accountType == 102){
+                   if (accountType == VISITOR_ACCOUNT){
                        // 获取保存的用户信息，游客账号登录
                        String uid = SharedPreferencesUtils.getStringData(context,"uid");
                        String session = SharedPreferencesUtils.getStringData(context,"session");
@@ -1325,11 +1325,11 @@ public class LoginActivity extends BaseActivity {
                                    userInfos.get(0).getSession(), userInfos.get(0).getAuthkey());
                            showAccount(username, loginResult);
                        } else {// 未绑定过手机号
-                           switchToDialog(207);
+                           switchToDialog(BIND_MOBILE_DIALOG);
                        }
                    }
                 }
-            } else if (resultCode == 100) { // 关闭登录界面
+            } else if (resultCode == DISAPPEAR) { // 关闭登录界面
                 finish();
             }
         }
@@ -1368,7 +1368,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && DIALOG_STATUS == LOGIN_DIALOG) {
-            switchToDialog(204);
+            switchToDialog(ENTRY_DIALOG);
             return false;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && SDKApi.getUserInfo() != null){
             return false;

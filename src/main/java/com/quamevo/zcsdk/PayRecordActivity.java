@@ -65,10 +65,10 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
             if (activity != null){
                 switch (msg.what) {
                 case INIT_QUERY_COMPLETED:
-                    ((PayRecordActivity)activity).handleUpdateUI(0);
+                    ((PayRecordActivity)activity).handleUpdateUI(INIT_QUERY_COMPLETED);
                     break;
                 case QUERY_COMPLETED:
-                    ((PayRecordActivity)activity).handleUpdateUI(1);
+                    ((PayRecordActivity)activity).handleUpdateUI(QUERY_COMPLETED);
                     break;
                 default:
                     break;
@@ -126,10 +126,10 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
 	}
 	
 	/**
-	 * diff is 0 after the first load or a successful retry, and 1 after load-more. Only the
-	 * load-more case has a footer animation to stop.
+	 * completedQuery is INIT_QUERY_COMPLETED after the first load or a successful retry, and
+	 * QUERY_COMPLETED after load-more. Only the load-more case has a footer animation to stop.
 	 */
-	public void handleUpdateUI(int diff) {
+	public void handleUpdateUI(int completedQuery) {
 		if(dialog != null){
 			dialog.dismiss();
 		}
@@ -142,7 +142,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
 			} else {
 				myOrderAdapter.notifyDataSetChanged();
 			}
-			if(diff == 1){
+			if(completedQuery == QUERY_COMPLETED){
 				lv_pay_record.stopLoadMore();
 			}
 			// Fewer than count (10) rows in total means there is no further page, so the load-more
@@ -262,8 +262,8 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
 								}
 							}
 							@Override
-							public void onFailure(int code, String ex) {
-								ToastUtils.alwaysShortShow(context, ex);
+							public void onFailure(int code, String msg) {
+								ToastUtils.alwaysShortShow(context, msg);
 							}
 						});
 					}
@@ -314,7 +314,7 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
 			@Override
 			public void run() {
 				final List<GooglePlayOrder> page;
-				if(accountType == 102){
+				if(accountType == VISITOR_ACCOUNT){
 					// index always equals the list size here, so addAll appends the next page at
 					// the end. Accounts of type 102 page with queryPartUpdate and all others with
 					// queryPart, while the first page always uses queryPartUpdate.
@@ -343,6 +343,6 @@ public class PayRecordActivity extends BaseActivity implements XListView.IXListV
 	
 	//////////接口////////////
 	@Override
-	public void handleAfterSend(String code_session) {}
+	public void handleAfterSend(String mobile) {}
 
 }

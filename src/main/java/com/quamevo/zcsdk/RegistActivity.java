@@ -60,7 +60,7 @@ public class RegistActivity extends BaseActivity {
 		context = this;
 		// Runs last in onCreate because the view builders inflate and look up resources through
 		// context and fill regist_layout, so both must already be set.
-		switchToDialog(208);
+		switchToDialog(REGIST_DIALOG);
 	}
 
 	/**初始化并显示不同的账号注册界面*/
@@ -69,13 +69,13 @@ public class RegistActivity extends BaseActivity {
 		// 208, 209 or 206 leaves the layout empty.
 		regist_layout.removeAllViews();
 		switch (tag) {
-		case 208:// 账号注册界面
+		case REGIST_DIALOG:// 账号注册界面
 			switchToRegistDialog();
 			break;
-		case 209:// 手机号注册界面
+		case MOBILE_REGIST_DIALOG:// 手机号注册界面
 			switchToMobileRegistDialog();
 			break;
-		case 206://更新账号界面
+		case UPDATE_ACCOUNT_DIALOG://更新账号界面
 			switchToUpdateAccountDialog();
 			break;
 		}
@@ -241,7 +241,7 @@ public class RegistActivity extends BaseActivity {
 		tv_mobile_regist.setOnClickListener(new OnClickListener() {// 切换到手机号注册界面
 			@Override
 			public void onClick(View v) {
-				switchToDialog(209);
+				switchToDialog(MOBILE_REGIST_DIALOG);
 			}
 		});
 	}
@@ -261,7 +261,7 @@ public class RegistActivity extends BaseActivity {
 				intent.putExtra("isTry", true);
 				// "Later" still returns 99, but with the stored uid and isTry instead of a new
 				// account.
-				setResult(99,intent);
+				setResult(FINISH,intent);
 				finish();
 			}
 		});
@@ -271,7 +271,7 @@ public class RegistActivity extends BaseActivity {
 				// Hidden while the child screen is open. onActivityResult shows it again.
 				regist_layout.setVisibility(View.INVISIBLE);
 				Intent updateIntent = new Intent(context, UpdateAccountActivity.class);
-				startActivityForResult(updateIntent, 66);
+				startActivityForResult(updateIntent, REQUEST_CODE);
 			}
 		});
 	}
@@ -293,7 +293,7 @@ public class RegistActivity extends BaseActivity {
 							if (code == 0) {
 								// A code of 0 is the only success path. Account type 101 is stored
 								// before the user data.
-								saveAccountType(101);
+								saveAccountType(ZGAME_ACCOUNT);
 								// The saved record keeps the password and a timestamp. The record
 								// passed to setUserInfo has neither.
 								UserInfo userInfo = new UserInfo(username,password,
@@ -306,7 +306,7 @@ public class RegistActivity extends BaseActivity {
 								intent.putExtra("isBind", false);
 								// Result 99 with account and isBind is the shape onActivityResult
 								// also forwards, so callers read one format.
-								setResult(99, intent);
+								setResult(FINISH, intent);
 								finish();
 							} else {
 								// The server message is shown, and the code and message are kept
@@ -403,7 +403,7 @@ public class RegistActivity extends BaseActivity {
 		tv_regist.setOnClickListener(new OnClickListener() {// 切换到普通注册界面
 			@Override
 			public void onClick(View v) {
-				switchToDialog(208);
+				switchToDialog(REGIST_DIALOG);
 			}
 		});
 	}
@@ -416,7 +416,7 @@ public class RegistActivity extends BaseActivity {
 		// Request code 66 routes the result back through onActivityResult, just like the update
 		// screen.
 		bindIntent.putExtra("index", 95);
-		startActivityForResult(bindIntent, 66);
+		startActivityForResult(bindIntent, REQUEST_CODE);
 	}
 
 	@Override
@@ -424,18 +424,18 @@ public class RegistActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Visibility is restored for every returning child, whatever the request or result code.
 		regist_layout.setVisibility(View.VISIBLE);
-		if (requestCode == 66) {
+		if (requestCode == REQUEST_CODE) {
 			// Result 88 closes this screen without setting a result.
-			if (resultCode == 88) {
+			if (resultCode == GO_BACK) {
 				finish();
 			} 
-			else if (resultCode == 99 && data != null) {
+			else if (resultCode == FINISH && data != null) {
 				String username = data.getExtras().getString("account");
 				boolean isBind = data.getExtras().getBoolean("isBind");
 				Intent intent = new Intent();
 				intent.putExtra("account", username);
 				intent.putExtra("isBind", isBind);
-				setResult(99, intent);
+				setResult(FINISH, intent);
 				finish();
 			}
 		}

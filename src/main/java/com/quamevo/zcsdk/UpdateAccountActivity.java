@@ -61,7 +61,7 @@ public class UpdateAccountActivity extends BaseActivity {
 
 		// The custom-account form is always the first one shown; the phone or mail form is only
 		// reached from its link.
-		switchToDialog(210);
+		switchToDialog(UPDATE_COMMON_ACCOUNT_DIALOG);
 	}
 
 	/**
@@ -74,10 +74,10 @@ public class UpdateAccountActivity extends BaseActivity {
 		// form is lost when switching back and forth.
 		update_layout.removeAllViews();
 		switch (index) {
-		case 210: // 账号注册模式，会出现账号注册框的dialog
+		case UPDATE_COMMON_ACCOUNT_DIALOG: // 账号注册模式，会出现账号注册框的dialog
 			switchToUpdateCommonAccountDialog();
 			break;
-		case 211: // 手机注册，跳转到输入手机号的界面
+		case UPDATE_MOBILE_ACCOUNT_DIALOG: // 手机注册，跳转到输入手机号的界面
 			switchToUpdateMobileAccountDialog();
 			break;
 		default:
@@ -376,7 +376,7 @@ public class UpdateAccountActivity extends BaseActivity {
 		tv_update_mobile_regist.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				switchToDialog(211);
+				switchToDialog(UPDATE_MOBILE_ACCOUNT_DIALOG);
 			}
 		});
 	}
@@ -514,7 +514,7 @@ public class UpdateAccountActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Returns to the custom-account form, rebuilt with empty fields.
-				switchToDialog(210);
+				switchToDialog(UPDATE_COMMON_ACCOUNT_DIALOG);
 			}
 		});
 
@@ -579,7 +579,7 @@ public class UpdateAccountActivity extends BaseActivity {
 				intent.putExtra("isBind", false);
 				// Result 99 carries the new account name, with isBind false because this path sets
 				// a custom account rather than binding a phone or mail.
-				setResult(99, intent);
+				setResult(FINISH, intent);
 				finish();
 			}
 		});
@@ -621,7 +621,7 @@ public class UpdateAccountActivity extends BaseActivity {
 					if (code == 0) { // 无错误登陆成功
 						// The account type is saved before the user info, so both are stored
 						// before the success screen appears.
-						saveAccountType(101);
+						saveAccountType(ZGAME_ACCOUNT);
 						// The locally saved record keeps the password and a timestamp. The one
 						// passed to setUserInfo holds no password.
 						UserInfo info = new UserInfo(username, password,
@@ -644,7 +644,7 @@ public class UpdateAccountActivity extends BaseActivity {
 									@Override
 									public void onClick(View v) {
 										Intent intent = new Intent();
-										setResult(100, intent);
+										setResult(DISAPPEAR, intent);
 										finish();
 										ZCGameSDK.getInstance().logout(
 												UpdateAccountActivity.this);
@@ -683,7 +683,7 @@ public class UpdateAccountActivity extends BaseActivity {
 		bindIntent.putExtra("index", 92);
 		// Request 66 is matched in onActivityResult. Index 92 tells BindMobileActivity which flow
 		// to run.
-		startActivityForResult(bindIntent, 66);
+		startActivityForResult(bindIntent, REQUEST_CODE);
 	}
 
 	@Override
@@ -693,23 +693,23 @@ public class UpdateAccountActivity extends BaseActivity {
 
 		// Results from the bind screen are passed on. 88 just closes, 99 forwards the account and
 		// isBind extras, and 100 forwards an empty result. Any other code leaves this screen open.
-		if (requestCode == 66) {
-			if (resultCode == 88) {
+		if (requestCode == REQUEST_CODE) {
+			if (resultCode == GO_BACK) {
 				finish();
-			} else if (resultCode == 99) {
+			} else if (resultCode == FINISH) {
 				// A 99 result without data is ignored and this screen stays open.
 				if (data != null) {
-					String old = data.getExtras().getString("account");
+					String account = data.getExtras().getString("account");
 					boolean isBind = data.getExtras().getBoolean("isBind");
 					Intent intent = new Intent();
-					intent.putExtra("account", old);
+					intent.putExtra("account", account);
 					intent.putExtra("isBind", isBind);
-					setResult(99, intent);
+					setResult(FINISH, intent);
 					finish();
 				}
-			} else if (resultCode == 100) {
+			} else if (resultCode == DISAPPEAR) {
 				Intent intent = new Intent();
-				setResult(100, intent);
+				setResult(DISAPPEAR, intent);
 				finish();
 			}
 		}

@@ -235,7 +235,7 @@ public abstract class BaseActivity extends Activity {
 		tv_show_protocol.setText(NameConfig.getStringResources(context, Config.getInstance().getZgameKey("regist_zgame_protocol")));
 		iv_weither_agree_protocol.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Image and isAgree are flipped together so the checkbox always shows the flag.
 				if(isAgree){
 					iv_weither_agree_protocol.setImageResource(NameConfig.getDrawableResources(context, "unchecked"));
@@ -250,7 +250,7 @@ public abstract class BaseActivity extends Activity {
 			
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				final String url = Config.getInstance().getUrl() + "other/service";
 				// The protocol request is built with the find-username parameter encoding.
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends Activity {
 							//跳转页面
 							Intent intent = new Intent(context,WebViewActivity.class);
 							intent.putExtra("url", protocolUrl);
-							intent.putExtra("index", 97);
+							intent.putExtra("index", Config.USER_PROTOCAL);
 							context.startActivity(intent);
 						}else {
 							ToastUtils.alwaysShortShow(context, msg);
@@ -287,8 +287,8 @@ public abstract class BaseActivity extends Activity {
 	//缓存账号类型
 	protected void saveAccountType(int accountType){
 		// Writes only when the stored type differs, avoiding a redundant preference write.
-		int s = SharedPreferencesUtils.getIntData(context, "accountType");
-		if(accountType != s){
+		int savedAccountType = SharedPreferencesUtils.getIntData(context, "accountType");
+		if(accountType != savedAccountType){
 			SharedPreferencesUtils.saveIntData(context, "accountType", accountType);
 		}
 	}

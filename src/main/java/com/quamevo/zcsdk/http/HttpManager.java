@@ -54,7 +54,7 @@ public class HttpManager {
 		params.setBodyEntity(new InputStreamUploadEntity(new ByteArrayInputStream(jsonStr.getBytes()), jsonStr.getBytes().length));
 		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
 		//https通讯,参数
-		http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
+		http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory());
 		
 		LogUtils.d("url:" + url);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -110,7 +110,7 @@ public class HttpManager {
 		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
 		LogUtils.d("url:" + url);
 		//https通讯,参数
-		http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
+		http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory());
 		
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -217,7 +217,7 @@ public class HttpManager {
 						params.setBodyEntity(new InputStreamUploadEntity(new ByteArrayInputStream(jsonStr.getBytes()), jsonStr.getBytes().length));
 						com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
 						//https通讯,参数
-						http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
+						http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory());
 						LogUtils.d("url:" + url);
 						http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
@@ -266,8 +266,7 @@ public class HttpManager {
 				task.cancel(true);
 				dialog.dismiss();
 				// context must be a LoginActivity, or this cast throws ClassCastException.
-				LoginActivity mLoginActivity = (LoginActivity) context;
-				mLoginActivity.switchToDialog(205);
+				((LoginActivity) context).switchToDialog(LoginActivity.LOGIN_DIALOG);
 			}
 		});
 
@@ -292,7 +291,7 @@ public class HttpManager {
 		params.setBodyEntity(new InputStreamUploadEntity(new ByteArrayInputStream(jsonStr.getBytes()), jsonStr.getBytes().length));
 		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
 		//https通讯,参数
-		http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
+		http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory());
 		
 		LogUtils.d("url:" + url);
 		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -341,7 +340,7 @@ public class HttpManager {
 		
 		HttpUtils httpUtils = new HttpUtils();
 		//https通讯,参数
-		httpUtils.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
+		httpUtils.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory());
 		
 		// Target is the app files dir plus js/fileName, e.g. fileName "a.js" is saved as <files
 		// dir>/js/a.js.
