@@ -73,7 +73,7 @@ public class SDKApi {
 
 	private static String deviceInfo;
 
-	private static String uid, packageName, mAppId, mData, mChannel;
+	private static String uid, packageName, mAppId, mGameRoleData, mChannel;
 
 	private static UserInfo mUserInfo;
 
@@ -166,7 +166,7 @@ public class SDKApi {
 		// is pinged.
 		String downloadUrl = Config.getInstance().getBackupPlanUrl();
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
+		httpUtils.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory());
 		httpUtils.download(downloadUrl, context.getFilesDir().getAbsolutePath() + "/text/" + "backupPlan.txt",
 				new RequestCallBack<File>() {
 					@Override
@@ -243,23 +243,23 @@ public class SDKApi {
 		if (!SDKApi.getIsActive(context)) {
 			ToastUtils.alwaysShortShow(context, UIUtils.getString(context, NameConfig.getStringResources(context, "has_not_logined")));
 		}else{
-		// 清除登录状态（102: 账号登录, 103: Facebook登录, 101: 游客登录）
+		// 清除登录状态（102: 游客登录, 103: Facebook登录, 101: 账号登录）
 		int accountType = SharedPreferencesUtils
 				.getIntData(context, "accountType");
-		if (accountType == 102) {
+		if (accountType == BaseActivity.VISITOR_ACCOUNT) {
 			SharedPreferencesUtils.saveIntData(context, "accountType", 0);
 			SharedPreferencesUtils.saveStringData(context, "uid", "");
 			SharedPreferencesUtils.saveStringData(context, "session", "");
 			SharedPreferencesUtils.saveStringData(context, "authkey", "");
-		} else if (accountType == 103) {
+		} else if (accountType == BaseActivity.FACEBOOK_ACCOUNT) {
 			SharedPreferencesUtils.saveIntData(context, "accountType", 0);
 			SharedPreferencesUtils.saveStringData(context, "facebook_uid", "");
 			SharedPreferencesUtils.saveStringData(context, "facebook_session",
 					"");
 			SharedPreferencesUtils.saveStringData(context,
 					"facebook_authkey", "");
-		} else if (accountType == 101) {
-			// Only the first stored guest entry is overwritten; the rest are saved back unchanged.
+		} else if (accountType == BaseActivity.ZGAME_ACCOUNT) {
+			// Only the first stored account entry is overwritten; the rest are saved back unchanged.
 			List<UserInfo> userInfos = XmlParseUtils.parseXml(context
 					.getApplicationContext());
 			userInfos.get(0).setSession(" ");
@@ -570,10 +570,10 @@ public class SDKApi {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// mData is updated before the server answers, so getGameRoleData returns the latest
+		// mGameRoleData is updated before the server answers, so getGameRoleData returns the latest
 		// submitted role even when the submission fails. appUId is kept here but is not part of
 		// the request.
-		mData = json.toString();
+		mGameRoleData = json.toString();
 		String url = Config.getInstance().getUrl() + "member/appinfo";
 		String request = ZGameBase64.encodeRoleInfoParams(context, session,
 				authkey, roleId, roleName, roleLevel, roleVip, zoneId, zoneName);
@@ -615,7 +615,7 @@ public class SDKApi {
 	}
 
 	public static String getGameRoleData() {
-		return mData;
+		return mGameRoleData;
 	}
 
 	public static UserInfo getUserInfo() {
@@ -761,7 +761,7 @@ public class SDKApi {
 				// dialog opens with all nulls: no image, and the cancel button keeps its default
 				// label.
 				int code = (Integer) list.get(0);
-				String s = (String) list.get(1);
+				String msg = (String) list.get(1);
 				String isShow = null;
 				String hint = null;
 				String imageUrl = null;
@@ -810,7 +810,7 @@ public class SDKApi {
 					String workOrderUrl = (String) list.get(2);
 					Intent intent = new Intent(context, WebViewActivity.class);
 					intent.putExtra("url", workOrderUrl);
-					intent.putExtra("index", 96);
+					intent.putExtra("index", Config.WORK_ORDER);
 					context.startActivity(intent);
 				} else if (code == 20004 || code == 20005) {
 					new AlertDialog(context)
@@ -868,7 +868,7 @@ public class SDKApi {
 		// Only isShow equal to "1" loads the image and lets the image and the cancel button open
 		// jumpUrl; a null isShow disables both.
 		if ("1".equals(isShow)) {
-			BitmapUtils bitmap = new BitmapUtils(context);
+			BitmapUtils bitmapUtils = new BitmapUtils(context);
 			BitmapDisplayConfig bitmapDisplayConfig = new BitmapDisplayConfig();
 			bitmapDisplayConfig.setBitmapConfig(Bitmap.Config.RGB_565);
 			bitmapDisplayConfig.setLoadFailedDrawable(UIUtils.getDrawable(
@@ -879,7 +879,7 @@ public class SDKApi {
 					context, NameConfig
 							.getDrawableResources(context,
 									"exit_confirm_dialog_default")));
-			bitmap.display(iv_enter_exercise, imageUrl, bitmapDisplayConfig);
+			bitmapUtils.display(iv_enter_exercise, imageUrl, bitmapDisplayConfig);
 		}
 		iv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -893,7 +893,7 @@ public class SDKApi {
 				if ("1".equals(isShow)) {
 					Intent intent = new Intent(context, WebViewActivity.class);
 					intent.putExtra("url", jumpUrl);
-					intent.putExtra("index", 99);
+					intent.putExtra("index", Config.GAME_RECOMMEND);
 					context.startActivity(intent);
 				}
 			}
@@ -906,7 +906,7 @@ public class SDKApi {
 				if ("1".equals(isShow)) {
 					Intent intent = new Intent(context, WebViewActivity.class);
 					intent.putExtra("url", jumpUrl);
-					intent.putExtra("index", 99);
+					intent.putExtra("index", Config.GAME_RECOMMEND);
 					context.startActivity(intent);
 				}
 			}
@@ -1088,7 +1088,7 @@ public class SDKApi {
 						String myOrderUrl = (String) list.get(3);
 						Intent intent = new Intent(context, WebViewActivity.class);
 						intent.putExtra("url", requestWapUrl);
-						intent.putExtra("index", 98);
+						intent.putExtra("index", Config.WAP_PAY);
 						intent.putExtra("extraUrl", myOrderUrl);
 						intent.putExtra("appData", appData);
 						intent.putExtra("wechatAppId", wechatAppId);
@@ -1144,9 +1144,9 @@ public class SDKApi {
 					if (code == 0) {
 
 						List<Integer> list = new ArrayList<Integer>();
-						int pos = jsonObject.getJSONObject("data").optInt("kefu");
-						list.add(pos);
-						if (pos >= 1) {
+						int unreadCount = jsonObject.getJSONObject("data").optInt("kefu");
+						list.add(unreadCount);
+						if (unreadCount >= 1) {
 							FloatManager manager = SDKApi.getFloatManager();
 							if (manager != null) {
 								manager.addRedhot();
@@ -1234,9 +1234,8 @@ public class SDKApi {
 								protected Map<String, String> doInBackground(
 										Void... params) {
 									PayTask payTask = new PayTask(context);
-									Map<String, String> result = payTask
+									return payTask
 											.payV2(requestParam, true);
-									return result;
 								}
 
 								@Override

@@ -583,8 +583,8 @@ public class ZCGameSDK {
 
         // Facebook分享、登录回调
         if ((isFacebookShare || isFacebookLogin || isSwitchFacebookAccount) && callbackManager != null) {
-            boolean flag = callbackManager.onActivityResult(requestCode, resultCode, data);
-            LogUtils.e("ZGame", "Facebook onActivityResult: " + flag);
+            boolean handled = callbackManager.onActivityResult(requestCode, resultCode, data);
+            LogUtils.e("ZGame", "Facebook onActivityResult: " + handled);
 
             // 清除上次调用的标志
             isFacebookShare = false;
@@ -1632,9 +1632,8 @@ public class ZCGameSDK {
                 if (Profile.getCurrentProfile() == null) {
                     ProfileTracker profileTracker = new ProfileTracker() {
                         @Override
-                        protected void onCurrentProfileChanged(Profile profile, Profile profile2) {
-                            // profile2 is the new profile
-                            String name = profile2.getName();
+                        protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                            String name = currentProfile.getName();
                             // The facebook bind request
                             facebookLogin(activity, userId, token,facebookAppId,name);
                         }

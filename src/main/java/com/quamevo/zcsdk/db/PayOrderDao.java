@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quamevo.zcsdk.bean.GooglePlayOrder;
+import com.quamevo.zcsdk.utils.Config;
 import com.quamevo.zcsdk.utils.EncryptUtils;
 import com.quamevo.zcsdk.utils.LogUtils;
 
@@ -37,7 +38,7 @@ public class PayOrderDao {
 		// Once the table holds 1000 or more rows, the oldest row, chosen by getId, is deleted before the
 		// insert, which keeps the table near 1000 rows. getSum, getId and delete each open and
 		// close the database on their own.
-		if ( getSum() >= 1000 ) {
+		if ( getSum() >= Config.RECORD_MAX_NUM ) {
 			delete(getId());
 		}
 

@@ -83,15 +83,15 @@ public class PingManager {
             e.printStackTrace();
         }
     }
-    private synchronized void addResponseTime(ResponseTime responseTime,PingManagerListener mPingManagerListener) {
+    private synchronized void addResponseTime(ResponseTime responseTime,PingManagerListener pingManagerListener) {
         list.add(responseTime);
         // The report is sent only when the number of results equals the number of URLs given.
         if (list.size()==mUrls.length){
-            ResponseTime responseTime1=analysisResponseTime();
-            if (responseTime1==null){
-                mPingManagerListener.onFinished("");
+            ResponseTime fastest=analysisResponseTime();
+            if (fastest==null){
+                pingManagerListener.onFinished("");
             }else{
-                mPingManagerListener.onFinished(responseTime1.getUrl());
+                pingManagerListener.onFinished(fastest.getUrl());
             }
             executorService.shutdown();
         }

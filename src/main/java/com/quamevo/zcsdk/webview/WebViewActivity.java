@@ -66,7 +66,7 @@ public class WebViewActivity extends BaseActivity {
 	private int index = 0;
 	private String url;
 	private String status = "-1";
-	private String name;
+	private String shareCallback;
 	private String extraUrl;
 	private String succCallback;
 	private String appData;
@@ -102,8 +102,8 @@ public class WebViewActivity extends BaseActivity {
 		LogUtils.d("原始url: "+url);
 		index = intent.getIntExtra("index", 0);
 		// 应对在webview中点击返回按钮的功能
-		if(index != 96 && index != 97) {
-			if(index == 99) {
+		if(index != Config.WORK_ORDER && index != Config.USER_PROTOCAL) {
+			if(index == Config.GAME_RECOMMEND) {
 				ll_back.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseActivity {
 						}
 					}
 				});
-			}else if(index == 98) {
+			}else if(index == Config.WAP_PAY) {
 				setWebViewTitle(UIUtils.getString(this, NameConfig.getStringResources(this, "pay_activity_title")));
 				bt_next.setVisibility(View.VISIBLE);
 				bt_next.setBackgroundResource(NameConfig.getDrawableResources(this, "dollar"));
@@ -175,9 +175,9 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-		if (index == 97) {
+		if (index == Config.USER_PROTOCAL) {
 			webSettings.setTextSize(WebSettings.TextSize.SMALLER);
-		} else if (index == 96) {
+		} else if (index == Config.WORK_ORDER) {
 			webSettings.setTextSize(WebSettings.TextSize.NORMAL);
 		}
 		webView.setWebViewClient(new MyWebViewClient());
@@ -230,7 +230,7 @@ public class WebViewActivity extends BaseActivity {
 				LogUtils.e("load_end_time: "+System.currentTimeMillis());
 				pb.setVisibility(View.GONE);
 				bt_may_exist.setVisibility(View.GONE);
-				if(!(index == 98 || index == 99 || index == 96)) {
+				if(!(index == Config.WAP_PAY || index == Config.GAME_RECOMMEND || index == Config.WORK_ORDER)) {
 					bt_next.setVisibility(View.GONE);
 				}
 			}
@@ -324,7 +324,7 @@ public class WebViewActivity extends BaseActivity {
 		
 	}
 	
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
         if (requestCode != FILECHOOSER_RESULTCODE || mFilePathCallbackArray == null)
             return;
@@ -377,7 +377,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		//发送支付结果的回调
-		if(index == 98) {
+		if(index == Config.WAP_PAY) {
 			if(status.equals("-1")) {
 				ZCGameSDK.getInstance().getmZgameCallbackListener().payCancel(appData);
 			}else if(status.equals("0")) {
@@ -434,8 +434,7 @@ public class WebViewActivity extends BaseActivity {
 			File f = new File(imgPath);
 			if (f != null && f.exists() && f.isFile()) {
 				intent.setType("image/png");
-				Uri u = Uri.fromFile(f);
-				intent.putExtra(Intent.EXTRA_STREAM, u);
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 			}
 		}else {
 			intent.setType("text/plain");
@@ -464,8 +463,7 @@ public class WebViewActivity extends BaseActivity {
 	private void goToBrowser(String shareUrl){
 		Intent intent= new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		Uri content_url = Uri.parse(shareUrl);
-		intent.setData(content_url);
+		intent.setData(Uri.parse(shareUrl));
 		startActivity(intent);
 	}
 	
@@ -486,12 +484,11 @@ public class WebViewActivity extends BaseActivity {
 			boolean isOverride = false;
 			if (url.startsWith("http://zcpub/")) {
 				bt_may_exist.setVisibility(View.GONE);
-				if(!(index == 98 || index == 99 )) {
+				if(!(index == Config.WAP_PAY || index == Config.GAME_RECOMMEND )) {
 					bt_next.setVisibility(View.GONE);
 				}
 				ll_back.setVisibility(View.VISIBLE);
-				String url1 = url.substring("http://zcpub/".length());
-				String params[] = url1.split("/");
+				String params[] = url.substring("http://zcpub/".length()).split("/");
 				String functionName = params[0];
 				LogUtils.d("functionName:" + functionName);
 				if(functionName.equals("getCurUserGameInfo")) {
@@ -561,8 +558,7 @@ public class WebViewActivity extends BaseActivity {
 					try {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("weChatAppId", wechatAppId);
-						String tag = jsonObject.toString();
-						view.loadUrl("javascript:"+functionName+"('"+tag+"')");
+						view.loadUrl("javascript:"+functionName+"('"+jsonObject.toString()+"')");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}	
@@ -618,12 +614,11 @@ public class WebViewActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					String tag = jsonObject.toString();
-					view.loadUrl("javascript:"+functionName+"('"+tag+"')");
+					view.loadUrl("javascript:"+functionName+"('"+jsonObject.toString()+"')");
 				}else if(functionName.equals("showSharePanel")) {
 					LogUtils.d("分享回调调用了");
 					String shareStr = params[1];
-					name = null;
+					shareCallback = null;
 					try {
 						shareStr = URLDecoder.decode(shareStr, "utf-8");
 					} catch (UnsupportedEncodingException e) {
@@ -632,7 +627,7 @@ public class WebViewActivity extends BaseActivity {
 					LogUtils.d("分享js回调的参数：" + shareStr);
 					try {
 						JSONObject jsonObject = new JSONObject(shareStr);
-						name = jsonObject.optString("callback");
+						shareCallback = jsonObject.optString("callback");
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -711,12 +706,11 @@ public class WebViewActivity extends BaseActivity {
 							final String pos = jsonObject.getString("pos");
 							// pos=1 最左边的按钮，pos=3 标题，pos=4 左边第二个按钮，pos=5 右边第一个按钮
 							if(i==0&&pos.equals("1")) {
-								final WebView finalView = view;
 								ll_back.setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
-										finalView.loadUrl("javascript:bannerType1()");
+										view.loadUrl("javascript:bannerType1()");
 										ll_back.setOnClickListener(new View.OnClickListener() {
 
 											@Override
@@ -742,12 +736,11 @@ public class WebViewActivity extends BaseActivity {
 									if(!TextUtils.isEmpty(text)) {
 										bt_next.setVisibility(View.VISIBLE);
 										bt_next.setText(text);
-										final WebView finalView = view;
 										bt_next.setOnClickListener(new View.OnClickListener() {
 
 											@Override
 											public void onClick(View v) {
-												finalView.loadUrl("javascript:bannerType3("+pos+")");
+												view.loadUrl("javascript:bannerType3("+pos+")");
 											}
 										});
 									}
@@ -766,14 +759,14 @@ public class WebViewActivity extends BaseActivity {
 					view.loadUrl(url);
 					isOverride = true;
 				}
-				if(index == 98) {
+				if(index == Config.WAP_PAY) {
 					ll_back.setVisibility(View.VISIBLE);
 					bt_next.setVisibility(View.VISIBLE);
 					if(url.startsWith(Config.getInstance().getPaySuccessUrl())) {
 						bt_next.setVisibility(View.GONE);
 						ll_back.setVisibility(View.GONE);
 					}
-				}else if(index == 99) {
+				}else if(index == Config.GAME_RECOMMEND) {
 					bt_next.setVisibility(View.GONE);
 					if(!url.equals(WebViewActivity.this.url)) {
 						bt_next.setVisibility(View.VISIBLE);
@@ -783,7 +776,7 @@ public class WebViewActivity extends BaseActivity {
 
 							@Override
 							public void onClick(View v) {
-								view.loadUrl("javascript:" + name+"()");
+								view.loadUrl("javascript:" + shareCallback+"()");
 							}
 						});
 					}
@@ -794,7 +787,6 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-			final SslErrorHandler finalHandler = handler;
 			AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this);
 			String message;
 			switch (error.getPrimaryError()) {
@@ -820,7 +812,7 @@ public class WebViewActivity extends BaseActivity {
 			builder.setMessage(message);
 			builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					finalHandler.cancel();
+					handler.cancel();
 				}
 			});
 			AlertDialog dialog = builder.create();
@@ -832,7 +824,7 @@ public class WebViewActivity extends BaseActivity {
 				WebView view, String url) {
 			LogUtils.d("request url: "+url);
 			WebResourceResponse response = null;
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				response =  super.shouldInterceptRequest(view, url);
 				Set<String> jsSet = SharedPreferencesUtils.getStringSetData(WebViewActivity.this, "urlJsSet");
 				if(jsSet!=null) {
@@ -874,7 +866,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 		
 		//Android 5.0 之后使用
-		@TargetApi(21)
+		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 			String requestUrl = request.getUrl().toString();
