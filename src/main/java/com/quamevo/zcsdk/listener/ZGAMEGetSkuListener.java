@@ -7,6 +7,6 @@ public abstract class ZGAMEGetSkuListener {
 	/**
 	 * Receives the whole list of SKU strings in one call.
 	 */
-	public abstract void getSku(List<String> mlist);
+	public abstract void getSku(List<String> skuList);
 
 }

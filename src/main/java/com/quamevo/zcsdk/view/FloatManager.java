@@ -2,6 +2,7 @@ package com.quamevo.zcsdk.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +118,7 @@ public class FloatManager {
 		WindowManager.LayoutParams popupParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.LAST_APPLICATION_WINDOW,
-				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 1);
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);
 		popupParams.gravity = Gravity.TOP
 				| (new PreferebceManager(mActivity).isDisplayRight() ? Gravity.RIGHT : Gravity.LEFT);
 		popupParams.x = mFloatView.getWidth();

@@ -2,6 +2,7 @@ package com.quamevo.zcsdk.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -155,7 +156,7 @@ public class FloatView extends ImageView {
     private final static int FREQUENCY = 16; //刷新频率
     private PreferebceManager mPreferenceManager = null;
 
-    private boolean flag;
+    private boolean breathingLampOn;
 
     /**
      * Timer tasks run on their own threads and only send messages here. All image and window
@@ -245,9 +246,9 @@ public class FloatView extends ImageView {
 
         mPreferenceManager = new PreferebceManager(context);
         // 设置窗口类型
-        params.type = 99;
+        params.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         // 静止在后台，阻止在后台，不能获得焦点，但可以点击
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags = params.flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         // With LEFT|TOP gravity, params.x/y are the view's top-left offset from the screen's
         // top-left.
@@ -291,12 +292,12 @@ public class FloatView extends ImageView {
                 cancelSecondTimerCount();
                 break;
             case MotionEvent.ACTION_MOVE:
-                int mMoveStartX = (int) (event.getX() - mTouchX);
-                int mMoveStartY = (int) (event.getY() - mTouchY);
+                int movedX = (int) (event.getX() - mTouchX);
+                int movedY = (int) (event.getY() - mTouchY);
                 setDefaultImageResource();
                 // Only movement beyond xLimit/yLimit counts as a drag, so a small jitter still
                 // ends as a click.
-                if (Math.abs(mMoveStartX) > xLimit || Math.abs(mMoveStartY) > yLimit) {
+                if (Math.abs(movedX) > xLimit || Math.abs(movedY) > yLimit) {
                     isMove = true;//如果手指移动大于一定距离就认定为移动
                     updateViewPosition(); //更新浮动窗位置参数
                 }
@@ -310,7 +311,7 @@ public class FloatView extends ImageView {
             case MotionEvent.ACTION_UP:
                 isTouch = false;
                 // Integer division happens before the float conversion.
-                float mScreenWidth = screenWidth / 2;
+                float halfScreenWidth = screenWidth / 2;
                 if (isMove) {
                     isUp = true;
                     isMove = false;
@@ -318,7 +319,7 @@ public class FloatView extends ImageView {
                     // edge, and on the right the target is past the screen edge. Example:
                     // screenWidth 1080, mTouchX 30, raw x 800 gives xStart 770, target 1310,
                     // distance -540.
-                    if (x <= mScreenWidth) {
+                    if (x <= halfScreenWidth) {
                         //x轴由屏幕右侧向左侧变化
                         xStart = x - mTouchX;
                         x = 0;
@@ -470,12 +471,12 @@ public class FloatView extends ImageView {
             @Override
             public void run() {
                 if (!isThirdCancel){
-                    flag = !flag;
+                    breathingLampOn = !breathingLampOn;
                     handler.sendEmptyMessage(BREATHING_LAMP);
                 }
             }
         };
-        // Toggles flag once a second, starting after one second.
+        // Toggles breathingLampOn once a second, starting after one second.
         thirdTimer.scheduleAtFixedRate(thirdTask, 1000, 1000);
     }
 

@@ -1,6 +1,7 @@
 package com.quamevo.zcsdk.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -42,9 +43,9 @@ public class SecondFloatView extends ImageView {
 
         mPreferenceManager = new PreferebceManager(context);
         // 设置窗口类型
-        params.type = 99;
+        params.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         // 静止在后台，阻止在后台，不能获得焦点，但可以点击
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         params.flags = params.flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN;
         params.gravity = Gravity.LEFT | Gravity.TOP;   //调整悬浮窗口至左上角,0,0代表从手机左上角开始移动
         // 设置悬浮窗口长宽数据
