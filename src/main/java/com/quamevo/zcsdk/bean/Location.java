@@ -16,8 +16,8 @@ public enum Location {
 	
 	
 	
-	private Location(int size){
-		this.value = size;
+	private Location(int value){
+		this.value = value;
 	}
 	/**
 	 * Numeric code equal to declaration order, 0 to 5; public and non-final.

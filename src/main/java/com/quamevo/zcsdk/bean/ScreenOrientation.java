@@ -9,8 +9,8 @@ public enum ScreenOrientation {
 	/**横屏*/
 	LANDSCAPE(0);
 	
-	private ScreenOrientation(int size){
-		this.value = size;
+	private ScreenOrientation(int value){
+		this.value = value;
 	}
 	/**
 	 * PORTRAIT is 1 and LANDSCAPE is 0, the same numbers as Android's requested-orientation

@@ -102,8 +102,7 @@ public class Config {
 	 * The value is stored encrypted. Both the preference name and the cipher key are MD5("key").
 	 */
 	public  String getKey(Context context){
-		String result=EncryptUtils.decrypt(EncryptUtils.MD5("key"),SharedPreferencesUtils.getStringData(context,EncryptUtils.MD5("key")));
-		return  result;
+		return EncryptUtils.decrypt(EncryptUtils.MD5("key"),SharedPreferencesUtils.getStringData(context,EncryptUtils.MD5("key")));
 	}
 
 	public  void setKey(Context context,String key){
@@ -143,16 +142,16 @@ public class Config {
 		return LANGUAGE_POSTFIX;
 	}
 
-	public void setLanguagePostfix(String lANGUAGE_POSTFIX) {
-		LANGUAGE_POSTFIX = lANGUAGE_POSTFIX;
+	public void setLanguagePostfix(String languagePostfix) {
+		LANGUAGE_POSTFIX = languagePostfix;
 	}
 
 	public int getLogLevel() {
 		return LOG_LEVEL;
 	}
 
-	public void setLogLevel(int lOG_LEVEL) {
-		LOG_LEVEL = lOG_LEVEL;
+	public void setLogLevel(int logLevel) {
+		LOG_LEVEL = logLevel;
 	}
 
 	public String getRegionCode() {
@@ -197,8 +196,7 @@ public class Config {
 	 */
 	private static int getScreenOriention(Context context) {
         int screenOrientation;
-        int tmpOrientation = context.getResources().getConfiguration().orientation;
-        if (tmpOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             screenOrientation = 1;
         } else {
             screenOrientation = 2;
@@ -211,12 +209,12 @@ public class Config {
 		if (isDebugMode()) {
 			sb.append("https://192.168.21.34:12356/");
 		}else {
-			sb.append(getUrlByLanguagePostfix());
+			sb.append(getUrlByRegion());
 		}
 		return sb.toString();
 	}
 
-	private String getUrlByLanguagePostfix() {
+	private String getUrlByRegion() {
 		String url="";
 		if (!TextUtils.isEmpty(pingUrl)){
 			url="https://"+pingUrl+"/";

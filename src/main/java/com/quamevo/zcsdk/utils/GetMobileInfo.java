@@ -45,7 +45,7 @@ public class GetMobileInfo {
             if (TextUtils.isEmpty(uid)){
                 final TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The value saved below is whatever uid holds when
                     // requestPermissionsIfNecessary returns. A grant callback that fires later is
                     // not saved by this call.
@@ -93,7 +93,7 @@ public class GetMobileInfo {
         tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         ieme = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Asks for phone-state and storage permission together. Any refusal ends the process.
             ZCGameSDK.getInstance().requestPermissionsIfNecessary(context, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsResultAction() {
                 @Override
@@ -171,13 +171,13 @@ public class GetMobileInfo {
                     // Unlike wlan0, eth0 is opened without checking that it exists. A missing file
                     // throws and lands in the catch.
                     path = "sys/class/net/eth0/address";
-                    FileInputStream fis_name = new FileInputStream(path);
-                    byte[] buffer_name = new byte[8192];
-                    int byteCount_name = fis_name.read(buffer_name);
-                    if (byteCount_name > 0) {
-                        Mac = new String(buffer_name, 0, byteCount_name, "utf-8");
+                    FileInputStream eth0Stream = new FileInputStream(path);
+                    byte[] eth0Buffer = new byte[8192];
+                    int eth0ByteCount = eth0Stream.read(eth0Buffer);
+                    if (eth0ByteCount > 0) {
+                        Mac = new String(eth0Buffer, 0, eth0ByteCount, "utf-8");
                     }
-                    fis_name.close();
+                    eth0Stream.close();
                 }
                 LogUtils.d("mac***eth0**mac11**为" + Mac);
                 if (Mac.length() == 0 || Mac == null) {

@@ -177,9 +177,9 @@ public class RegexUtils {
 	 * The first argument is the input text and the second the pattern; the pattern is compiled on
 	 * every call and must match the entire input.
 	 */
-	private static boolean isRight(String regx, String regex){
+	private static boolean isRight(String input, String regex){
 		Pattern p = Pattern.compile(regex);
-        Matcher matcher = p.matcher(regx);
+        Matcher matcher = p.matcher(input);
         return matcher.matches();
 	}
 }

@@ -1,6 +1,7 @@
 package com.quamevo.zcsdk.utils;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ public class ToastUtils {
 	public static void shortShow(Context context, String content) {
 		// Shown only below log level 3. alwaysShortShow uses below 4, so it still shows at level
 		// 3.
-		if (Config.getInstance().getLogLevel() < 3) {
+		if (Config.getInstance().getLogLevel() < Log.DEBUG) {
 			if (toast == null) {
 				toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
 			} else {
@@ -47,7 +48,7 @@ public class ToastUtils {
 	 * @param content
 	 */
 	public static void alwaysShortShow(Context context, String content) {
-		if (Config.getInstance().getLogLevel() < 4) {
+		if (Config.getInstance().getLogLevel() < Log.INFO) {
 			if (toast == null) {
 				toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
 			} else {
@@ -66,7 +67,7 @@ public class ToastUtils {
 	 * @param content
 	 */
 	public static void longShow(Context context, String content) {
-		if (Config.getInstance().getLogLevel() < 3) {
+		if (Config.getInstance().getLogLevel() < Log.DEBUG) {
 			if (toast == null) {
 				toast = Toast.makeText(context, content, Toast.LENGTH_LONG);
 			} else {

@@ -24,7 +24,7 @@ public class UserUtils {
 	 * @param newUserInfo
 	 */
 	public static void saveUserInfo(Context context, UserInfo newUserInfo,
-			boolean whetherIt) {
+			boolean allowDuplicate) {
 
 		// This is the same file name that XmlParseUtils reads and writes in the app's internal
 		// files directory.
@@ -46,9 +46,9 @@ public class UserUtils {
 			lst = new ArrayList<UserInfo>();
 		}
 
-		// When whetherIt is true there is no dedupe, so a username can appear twice. When it is
+		// When allowDuplicate is true there is no dedupe, so a username can appear twice. When it is
 		// false, only the first match is replaced.
-		if (!whetherIt) {
+		if (!allowDuplicate) {
 			int index = -1;
 			for (int i = 0; i < lst.size(); i++) {
 				if (lst.get(i).getUsername().equals(newUserInfo.getUsername())) {
@@ -70,10 +70,10 @@ public class UserUtils {
 
 				@Override
 				public int compare(Object lhs, Object rhs) {
-					long time2 = Long.parseLong(((UserInfo) lhs).getTimestamp());
-					long time1 = Long.parseLong(((UserInfo) rhs).getTimestamp());
+					long lhsTime = Long.parseLong(((UserInfo) lhs).getTimestamp());
+					long rhsTime = Long.parseLong(((UserInfo) rhs).getTimestamp());
 					// 降序排列
-					return Long.compare(time1, time2);
+					return Long.compare(rhsTime, lhsTime);
 				}
 
 			});
@@ -92,10 +92,10 @@ public class UserUtils {
 
 				@Override
 				public int compare(Object lhs, Object rhs) {
-					long time2 = Long.parseLong(((UserInfo) lhs).getTimestamp());
-					long time1 = Long.parseLong(((UserInfo) rhs).getTimestamp());
+					long lhsTime = Long.parseLong(((UserInfo) lhs).getTimestamp());
+					long rhsTime = Long.parseLong(((UserInfo) rhs).getTimestamp());
 					// 降序排列
-					return Long.compare(time1, time2);
+					return Long.compare(rhsTime, lhsTime);
 				}
 
 			});
