@@ -60,10 +60,9 @@ public class AppBaseActivity extends Cocos2dxActivity
 		sdkInitUmengAgent(this);
 		sdkInitUmengPush(this);
 		
-		final GameInfo pgi = GameInfo.getInstance();
 		// GameInfo must be filled here before Lua calls ZCJniHelper.getGameInfo, which reads these
 		// values.
-		pgi.initGameInfo(this, GAME_NAME_SIMPLE);
+		GameInfo.getInstance().initGameInfo(this, GAME_NAME_SIMPLE);
         
         // Until this runs, every ZCJniHelper method fails on a null activity, so native calls must
         // not arrive before onCreate.

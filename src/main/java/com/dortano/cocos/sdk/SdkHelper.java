@@ -80,16 +80,16 @@ public class SdkHelper {
 			}
 
 			@Override
-			public void payFailure(final String arg0, final String arg1) {
-				Log.i("SdkHelper", "payFailure status:" + arg0 + ",appData=========" + arg1);
+			public void payFailure(final String status, final String appData) {
+				Log.i("SdkHelper", "payFailure status:" + status + ",appData=========" + appData);
 				mActivity.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
 						if (_payFail != -1) {
 							try {
 								JSONObject json = new JSONObject();
-								json.put("status", arg0);
-								json.put("msg", arg1);
+								json.put("status", status);
+								json.put("msg", appData);
 								String dataString = json.toString();
 								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(_payFail, dataString);
 							} catch (Exception e) {
@@ -101,8 +101,8 @@ public class SdkHelper {
 			}
 
 			@Override
-			public void payCancel(final String arg0) {
-				Log.i("SdkHelper", "payCancel status:" + arg0);
+			public void payCancel(final String status) {
+				Log.i("SdkHelper", "payCancel status:" + status);
 				mActivity.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {

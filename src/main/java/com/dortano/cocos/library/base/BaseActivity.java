@@ -110,15 +110,15 @@ public class BaseActivity extends ActivityGroup {
                 anim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 anim.setDuration(1000);
                 anim.setInterpolator(new LinearInterpolator());
-                // A repeat count of -1 makes the spinner rotate indefinitely, until clearAnimation
-                // is called on cancel.
-                anim.setRepeatCount(-1);
+                // An INFINITE repeat count makes the spinner rotate until clearAnimation is
+                // called on cancel.
+                anim.setRepeatCount(Animation.INFINITE);
                 anim.setRepeatMode(Animation.RESTART);
                 loading_layout.findViewById(com.dortano.cocos.library.R.id.loading_circle).startAnimation(anim);
                 mPD.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
 
                         // Cancelling the dialog (for example with back) cancels the task,
                         // interrupting the callable if it is running. mPD is set to null so
