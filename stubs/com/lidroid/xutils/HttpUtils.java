@@ -33,7 +33,7 @@ import javax.net.ssl.SSLSocketFactory;
  * when no reply came.
  *
  * configSSLSocketFactory takes a javax.net.ssl.SSLSocketFactory, the type the SDK passes
- * (ZCSSLSocketFactory.getSocketFactory_2()). A new HttpUtils, and BitmapUtils, starts with the
+ * (ZCSSLSocketFactory.getSocketFactory()). A new HttpUtils, and BitmapUtils, starts with the
  * factory last configured in this process.
  */
 public class HttpUtils {

@@ -326,7 +326,7 @@ public class PaymentTest extends SdkTestBase {
     /** Loads the web view's last URL as its engine would: the stand-in's page, its title to the chrome client. */
     private static String showPage(WebView view) throws Exception {
         HttpsURLConnection c = (HttpsURLConnection) new URL(shadowOf(view).getLastLoadedUrl()).openConnection();
-        c.setSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
+        c.setSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory());
         String html = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher title = Pattern.compile("<title>([^<]*)</title>").matcher(html);
         assertTrue(html, title.find());

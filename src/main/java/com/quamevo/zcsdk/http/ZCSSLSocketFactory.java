@@ -18,7 +18,7 @@ public class ZCSSLSocketFactory {
 	 * pinned, so any server certificate is accepted; the host name is still checked by the
 	 * connection.
 	 */
-	public static SSLSocketFactory getSocketFactory_2() {
+	public static SSLSocketFactory getSocketFactory() {
 		TrustManager acceptAll = new X509TrustManager() {
 			@Override
 			public void checkClientTrusted(X509Certificate[] chain, String authType) {

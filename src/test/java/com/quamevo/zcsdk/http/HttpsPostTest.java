@@ -63,7 +63,7 @@ public class HttpsPostTest {
         RequestParams params = new RequestParams();
         params.setBodyEntity(new InputStreamUploadEntity(new ByteArrayInputStream(bytes), bytes.length));
         HttpUtils http = new HttpUtils();
-        http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory_2());
+        http.configSSLSocketFactory(ZCSSLSocketFactory.getSocketFactory());
         Outcome outcome = new Outcome();
         http.send(HttpRequest.HttpMethod.POST, url, params, outcome);
         outcome.await();
